@@ -1,0 +1,44 @@
+package app.tasks;
+
+import android.os.AsyncTask;
+
+import info.quavono.utils.ApiClient2;
+
+public class FlagUpdater {
+    ApiClient2 service;
+    boolean followed;
+
+    public FlagUpdater(ApiClient2 service) {
+        this.service = service;
+    }
+
+    /**
+     * type and id travel with the task. followed is read from the field when the task runs.
+     * execute queues tasks on AsyncTask's serial executor, so they run in call order.
+     */
+    public void updateFlag(String type, String id, boolean followed) {
+        this.followed = followed;
+        new UpdateFlagTask().execute(type, id);
+    }
+
+    private class UpdateFlagTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                service.setConfig(params[0], params[1], followed);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+        }
+    }
+}
