@@ -23,7 +23,7 @@ import app.tasks.DiversLoader;
 import app.tasks.TranslationLoader;
 
 import lib.common.core.util.AdConfig;
-import lib.common.core.util.FontManager;
+import core.common.android.utils.FontManager;
 import lib.common.core.ads.AdAdapter;
 import lib.common.core.ads.AdViewHolder;
 import lib.common.core.ads.AdmobAdHolderBase;
@@ -46,7 +46,7 @@ import info.quavono.economy.menu.ArticleListMenu;
 import info.quavono.objet.Article;
 import info.quavono.objet.Articles;
 import info.quavono.objet.Flux;
-import info.quavono.utils.ApiClient;
+import info.quavono.utils.ApiClient2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +73,7 @@ public class ArticleAdapter extends AdAdapter {
     boolean translating = false;
 
 
-    public ArticleAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, ApiClient store, FontManager styleProvider, boolean statusModeEnabled, Flux flux, String initialQuery, ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
+    public ArticleAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, ApiClient2 store, FontManager styleProvider, boolean statusModeEnabled, Flux flux, String initialQuery, ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
         super(paramGestionApp, recyclerView);
 
         // Keeps only the language part of the locale: "fr_FR" becomes "fr_fr", then "fr". Articles
@@ -348,7 +348,7 @@ public class ArticleAdapter extends AdAdapter {
         public NativeAdHolder(View itemView, int position) {
             // Each native ad holder builds its own AdConfig from the activity settings.
             super(activity, itemView,
-                    new AdConfig(activity, activity.settings.getAdParams(activity), activity.getString(R.string.link_api_gestion_app)),
+                    new AdConfig(activity, activity.settings.getAdParams(), activity.getString(R.string.link_api_gestion_app)),
                     itemView.findViewById(R.id.native_icon_image),
                     itemView.findViewById(R.id.native_cover_image),
                     itemView.findViewById(R.id.tv_titre),
@@ -399,8 +399,8 @@ public class ArticleAdapter extends AdAdapter {
             this.dateView = itemView.findViewById(R.id.tv_date);
             this.translatedView = itemView.findViewById(R.id.tv_translated);
 
-            FontManager.applyTypeface(itemView, styleProvider.getTextTypeface());
-            this.titleView.setTypeface(styleProvider.getTitleTypeface());
+            FontManager.applyTypeface(itemView, styleProvider.getDefaultTypeface());
+            this.titleView.setTypeface(styleProvider.getEmphasisTypeface());
         }
 
         /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.FlagUpdater;
 
-import lib.common.core.util.FontManager;
+import core.common.android.utils.FontManager;
 
 import com.squareup.picasso.Picasso;
 
@@ -18,7 +18,7 @@ import info.quavono.economy.R;
 import info.quavono.economy.menu.CheckItem;
 import info.quavono.objet.Flux;
 import info.quavono.objet.Group;
-import info.quavono.utils.ApiClient;
+import info.quavono.utils.ApiClient2;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the fluxes of a single group. Every row shows the group's image, not an image of its own
  * flux.
  */
-public class GroupAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupViewHolder> {
+public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter2.GroupViewHolder> {
     Group group; // Group whose fluxes are listed
     GestionActivity activity;
 
@@ -38,7 +38,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupVie
 
     FontManager styleProvider;
 
-    public GroupAdapter(GestionActivity activity, ApiClient store, FontManager styleProvider, Group group, List<Flux> fluxes) {
+    public GroupAdapter(GestionActivity activity, ApiClient2 store, FontManager styleProvider, Group group, List<Flux> fluxes) {
         this.activity = activity;
         this.group = group;
         this.styleProvider = styleProvider;
@@ -50,7 +50,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupVie
     }
 
     @Override
-    public void onBindViewHolder(GroupListAdapter.GroupViewHolder holder, int position) {
+    public void onBindViewHolder(GroupAdapter2.GroupViewHolder holder, int position) {
         try {
             final Flux flux = fluxes.get(position);
 
@@ -63,7 +63,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupVie
 
             holder.title.setText(flux.LIBELLE);
             holder.category.setText(flux.CATEGORY.LIBELLE);
-            // The holder and layout are shared with GroupListAdapter. The count, separator and
+            // The holder and layout are shared with GroupAdapter2. The count, separator and
             // follow button are cleared or hidden because a flux row has no use for them.
             holder.fluxCount.setText("");
 
@@ -109,12 +109,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupVie
 
     @NonNull
     @Override
-    public GroupListAdapter.GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GroupAdapter2.GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
 
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_group, parent, false);
-        // The holder type comes from GroupListAdapter so both lists share the cell_group layout.
-        return new GroupListAdapter.GroupViewHolder(view, styleProvider, activity);
+        // The holder type comes from GroupAdapter2 so both lists share the cell_group layout.
+        return new GroupAdapter2.GroupViewHolder(view, styleProvider, activity);
     }
 
     public void setClickListener(GroupClickListener clickListener) {

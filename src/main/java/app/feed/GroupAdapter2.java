@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.util.FontManager;
+import core.common.android.utils.FontManager;
 
 import com.squareup.picasso.Picasso;
 
@@ -313,7 +313,7 @@ public class GroupAdapter2 extends RecyclerView.Adapter<GroupAdapter2.GroupViewH
             notifButton = new CheckItem(activity, (LinearLayout) view.findViewById(R.id.cb_notif), styleHelper);
 
             FontManager.applyColor(view, styleHelper.getColor());
-            Typeface typeFace = styleHelper.getTypeface();
+            Typeface typeFace = styleHelper.getEmphasisTypeface();
             title.setTypeface(typeFace);
             followButton.setTitle(activity.getString(R.string.suivre));
             notifButton.setTitle(activity.getString(R.string.notifications));

@@ -8,7 +8,7 @@ import info.quavono.utils.ApiClient2;
 
 /**
  * Sends the notification setting, then reports it to AppSettings on the background thread.
- * onFollowChanged runs only when setNotif does not throw, so a failed call leaves the setting as
+ * setNotifEnabled runs only when setNotif does not throw, so a failed call leaves the setting as
  * it was.
  */
 public class FollowSaver {
@@ -38,7 +38,7 @@ public class FollowSaver {
         protected String doInBackground(String... params) {
             try {
                 service.setNotif(followed);
-                listener.onFollowChanged(followed);
+                listener.setNotifEnabled(followed);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.common.tools.FontManager;
+import core.common.android.utils.FontManager;
 
 import info.quavono.economy.AttributeIdTable;
 import info.quavono.economy.R;
@@ -99,7 +99,7 @@ public class ComposantOnOffComplet extends LinearLayout {
     }
 
     public void setFont(FontManager fontManager){
-        label.setTypeface(fontManager.getAccentTypeface());
+        label.setTypeface(fontManager.getEmphasisTypeface());
     }
 
     public void setOnEvent(OnToggleListener listener){

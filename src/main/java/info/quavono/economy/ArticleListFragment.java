@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.c.f_2;
+import com.google.gson.Gson;
 
-import core.lib.app.helpers.FontManager;
+import core.common.android.utils.FontManager;
 
 import app.feed.ArticleAdapter;
 
@@ -33,7 +33,7 @@ import info.quavono.utils.AppSettings;
 public class ArticleListFragment extends Fragment {
 
     public GestionActivity getGestion() {
-        return (GestionActivity) c();
+        return (GestionActivity) getActivity();
     }
 
     boolean savedOnly = false;
@@ -76,20 +76,20 @@ public class ArticleListFragment extends Fragment {
                 // Both keys are needed. With only one, flux stays null and the main menu is used.
                 if (args.containsKey("OBJ_FLUX") && args.containsKey("OBJ_GROUP")) {
                     hasFlux = true;
-                    flux = new f_2().j(args.getString("OBJ_FLUX"), Flux.class);
-                    group = new f_2().j(args.getString("OBJ_GROUP"), Group.class);
+                    flux = new Gson().fromJson(args.getString("OBJ_FLUX"), Flux.class);
+                    group = new Gson().fromJson(args.getString("OBJ_GROUP"), Group.class);
                 }
             }
 
             settings = getGestion().getFontManager();
-            FontManager.applyFont(rootView, settings.getFont());
+            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
-            adapter = new ArticleAdapter(getGestion(), swipeRefresh,  getGestion().contentLoader, settings, savedOnly, flux, search, config.getListMode(), recyclerView);
+            adapter = new ArticleAdapter(getGestion(), swipeRefresh,  getGestion().contentLoader, settings, savedOnly, flux, search, config.getAdParams(), recyclerView);
 
             // hasFlux is true only when flux was read above, so flux is non-null here.
             if (hasFlux) {
@@ -105,7 +105,7 @@ public class ArticleListFragment extends Fragment {
                 subBannerMenu.setListener(new ArticleListMenu.FilterListener() {
                     @Override
                     public void onPeriod(ArticleListMenu.Period period) {
-                        recyclerView.i1(0);
+                        recyclerView.scrollToPosition(0);
                         adapter.setFilter(period);
                         adapter.reload();
                     }
@@ -152,7 +152,7 @@ public class ArticleListFragment extends Fragment {
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

@@ -35,8 +35,8 @@ import app.tasks.ParamLoader;
 import com.google.gson.Gson;
 import lib.core.common.ads.AdsManager;
 import lib.core.common.tools.FlurryHelper;
-import lib.core.common.tools.FontManager;
-import lib.core.common.tools.InAppManager;
+import core.common.android.utils.FontManager;
+import core.common.android.utils.InAppManager;
 import lib.core.common.tools.RatingListener;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -110,9 +110,9 @@ public class GestionActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FontManager.applyFont(dialog.getWindow().getDecorView(), fontManager.getDefaultTypeface());
+        FontManager.applyTypeface(dialog.getWindow().getDecorView(), fontManager.getDefaultTypeface());
 
-        ((TextView)dialog.findViewById(R.id.tv_titre)).setTypeface(fontManager.getAccentTypeface());
+        ((TextView)dialog.findViewById(R.id.tv_titre)).setTypeface(fontManager.getEmphasisTypeface());
 
         Button button1 = (Button) dialog.findViewById(R.id.rating_button_yes);
 
@@ -126,7 +126,7 @@ public class GestionActivity extends AppCompatActivity {
         stringBuilder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_CENTER), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         button1.setText(stringBuilder, TextView.BufferType.SPANNABLE);
 
-        button1.setTypeface(fontManager.getAccentTypeface());
+        button1.setTypeface(fontManager.getEmphasisTypeface());
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,10 +220,10 @@ public class GestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes the drawer, then refreshes the side menu.
+     * Opens the drawer, then refreshes the side menu.
      */
     public void closeMenu(){
-        drawer.I(Gravity.RIGHT);
+        drawer.openDrawer(Gravity.RIGHT);
         sideMenu.refresh();
     }
 
@@ -235,7 +235,7 @@ public class GestionActivity extends AppCompatActivity {
         ArticleListFragment fragment = ((ArticleListFragment) getSupportFragmentManager().findFragmentByTag(tagArticles));
 
         if(fragment != null)
-            fragment.baseMenu.refresh();
+            fragment.baseMenu.refreshNotifIcon();
     }
 
     public void shareApp(){
@@ -270,7 +270,7 @@ public class GestionActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar_gestion);
 
         fontManager = new FontManager(getAssets());
-        FontManager.applyFont(getWindow().getDecorView(), fontManager.getDefaultTypeface());
+        FontManager.applyTypeface(getWindow().getDecorView(), fontManager.getDefaultTypeface());
 
         initDrawer();
 
@@ -287,12 +287,12 @@ public class GestionActivity extends AppCompatActivity {
 
         settings.init();
 
-        contentLoader = new ApiClient2(this, getString(R.string.code_app), settings.getLanguage(this));
+        contentLoader = new ApiClient2(this, getString(R.string.code_app), settings.getUserId(this));
         sideMenu = new SideMenu(this, findViewById(R.id.include_menu_side), settings, fontManager);
 
         param = settings.getParam();
-        startup = new ParamLoader(this, getString(R.string.code_app), settings.getLanguage(this));
-        startup.setListener(new ParamLoader.ParamCallback() {
+        startup = new ParamLoader(this, getString(R.string.code_app), settings.getUserId(this));
+        startup.setCallback(new ParamLoader.ParamCallback() {
             @Override
             public void onError(String msg) {
                 Log.i("DEBUG", "OnError:firstLaunch="+firstLaunch);
@@ -301,21 +301,21 @@ public class GestionActivity extends AppCompatActivity {
                 // Retry reruns the same loader, and Exit finishes.
                 if(firstLaunch) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GestionActivity.this);
-                    builder.g(R.string.une_erreur_est_survenue)
-                            .l("Retry", new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.une_erreur_est_survenue)
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     startup.load();
                                     dialog.dismiss();
                                 }
                             })
-                            .i("Exit", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                     finish();
                                 }
                             });
 
-                    AlertDialog d = builder.a();
+                    AlertDialog d = builder.create();
                     d.show();
                 }
             }
@@ -338,7 +338,7 @@ public class GestionActivity extends AppCompatActivity {
                 try {
                     GcmInstanceIDListenerService instance = new GcmInstanceIDListenerService();
                     instance.init(GestionActivity.this);
-                    FirebaseMessaging.getInstance().h().e(instance::sendToken);
+                    FirebaseMessaging.getInstance().getToken().addOnSuccessListener(instance::sendToken);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -349,7 +349,7 @@ public class GestionActivity extends AppCompatActivity {
         mTracker = getTracker();
 
         if (mTracker != null) {
-            mTracker.I0("Ecran principal");
+            mTracker.setScreenName("Ecran principal");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
@@ -397,14 +397,14 @@ public class GestionActivity extends AppCompatActivity {
 
                 if(articleListFragment != null) {
                     articleListFragment.adapter.removeAds();
-                    articleListFragment.subBannerMenu.removeAdsView.setVisibility(View.GONE);
+                    articleListFragment.subBannerMenu.removeAdsIcon.setVisibility(View.GONE);
                 }
 
                 sideMenu.removeAdsLayout.setVisibility(View.GONE);
             }
         }, settings.isAdsRemoved());
 
-        apiClient = new ApiClient(getApplication(), GestionActivity.this, settings.getLanguage(this), false, getString(R.string.link_api_gestion_app), settings, new FontManager(getAssets()),
+        apiClient = new ApiClient(getApplication(), GestionActivity.this, settings.getUserId(this), false, getString(R.string.link_api_gestion_app), settings, new FontManager(getAssets()),
                 new AdsManager.AdsListener() {
                     @Override
                     public void onClickNative() {
@@ -444,12 +444,12 @@ public class GestionActivity extends AppCompatActivity {
                         // the server param sets REMOVE_ADS. Otherwise it is hidden in both places.
                         if(!settings.isAdsRemoved() && paramGestionApp.REMOVE_ADS){
                             if(articleListFragment != null)
-                                articleListFragment.subBannerMenu.removeAdsView.setVisibility(View.VISIBLE);
+                                articleListFragment.subBannerMenu.removeAdsIcon.setVisibility(View.VISIBLE);
 
                             sideMenu.removeAdsLayout.setVisibility(View.VISIBLE);
                         } else{
                             if(articleListFragment != null)
-                                articleListFragment.subBannerMenu.removeAdsView.setVisibility(View.GONE);
+                                articleListFragment.subBannerMenu.removeAdsIcon.setVisibility(View.GONE);
 
                             sideMenu.removeAdsLayout.setVisibility(View.GONE);
                         }
@@ -518,9 +518,9 @@ public class GestionActivity extends AppCompatActivity {
             fragment.setArguments(bundle);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.p(R.id.include_fragment_main, fragment, tagArticles);
+            fragmentTransaction.replace(R.id.include_fragment_main, fragment, tagArticles);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             backStackCount++;
         }
     }
@@ -540,9 +540,9 @@ public class GestionActivity extends AppCompatActivity {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.p(R.id.include_fragment_main, fragment, tagArticlesFromGroup);
+            fragmentTransaction.replace(R.id.include_fragment_main, fragment, tagArticlesFromGroup);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             backStackCount++;
         }
     }
@@ -557,9 +557,9 @@ public class GestionActivity extends AppCompatActivity {
             fragment.setArguments(bundle);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.p(R.id.include_fragment_main, fragment, tagArticlesSaved);
+            fragmentTransaction.replace(R.id.include_fragment_main, fragment, tagArticlesSaved);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             backStackCount++;
         }
     }
@@ -576,9 +576,9 @@ public class GestionActivity extends AppCompatActivity {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.p(R.id.include_fragment_main, fragment, tagFlux);
+            fragmentTransaction.replace(R.id.include_fragment_main, fragment, tagFlux);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             backStackCount++;
         }
     }
@@ -590,9 +590,9 @@ public class GestionActivity extends AppCompatActivity {
             ListGroupFragment  fragment = new ListGroupFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.p(R.id.include_fragment_main, fragment, tagGroup);
+            fragmentTransaction.replace(R.id.include_fragment_main, fragment, tagGroup);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             backStackCount++;
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.lib.app.helpers.FontManager;
+import core.common.android.utils.FontManager;
 
 import app.feed.GroupAdapter;
 
@@ -28,7 +28,7 @@ import java.util.Arrays;
 public class ListFluxFragment extends Fragment {
 
     public GestionActivity getGestion() {
-        return (GestionActivity) c();
+        return (GestionActivity) getActivity();
     }
 
     AppSettings config;
@@ -66,7 +66,7 @@ public class ListFluxFragment extends Fragment {
             group = getGestion().groups.get(group_index);
 
             settings = getGestion().getFontManager();
-            FontManager.applyFont(rootView, settings.getFont());
+            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import core.lib.app.helpers.FontManager;
+import core.common.android.utils.FontManager;
 
 import app.feed.GroupAdapter2;
 
@@ -28,7 +28,7 @@ import info.quavono.utils.AppSettings;
 public class ListGroupFragment extends Fragment {
 
     public GestionActivity getGestion() {
-        return (GestionActivity) c();
+        return (GestionActivity) getActivity();
     }
 
     AppSettings config;
@@ -50,7 +50,7 @@ public class ListGroupFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_list_articles, container, false);
             settings = getGestion().getFontManager();
-            FontManager.applyFont(rootView, settings.getFont());
+            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();
@@ -102,7 +102,7 @@ public class ListGroupFragment extends Fragment {
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

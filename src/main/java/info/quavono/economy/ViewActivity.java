@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.c.f_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import core.lib.app.helpers.FlurryHelper;
-import core.lib.app.helpers.FontManager;
+import lib.core.common.tools.FlurryHelper;
+import core.common.android.utils.FontManager;
 
 import app.tasks.AmpLinkFetcher;
 import app.tasks.DiversCountLoader;
@@ -104,13 +104,13 @@ public class ViewActivity extends AppCompatActivity {
 
         assetReader = new FontManager(getAssets());
         appConfig = new AppSettings(new ConfigLoader(this).load());
-        headerProvider = new ApiClient2(this, getString(R.string.code_app), appConfig.getClientId(this));
+        headerProvider = new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this));
         articleLoader = new StringFetcher(headerProvider);
-        articleSaver = new DiversCountLoader(appConfig, new ApiClient2(this, getString(R.string.code_app), appConfig.getClientId(this)));
+        articleSaver = new DiversCountLoader(appConfig, new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this)));
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with "OBJ_ART"; if there are no extras, this line
         // throws.
-        article = new f_2().j(bundle.getString("OBJ_ART"), Article.class);
+        article = new Gson().fromJson(bundle.getString("OBJ_ART"), Article.class);
         openExternalButton = (ImageView) findViewById(R.id.iv_open_ext);
         refreshButton = (ImageView) findViewById(R.id.iv_refresh);
         backButton = (ImageView) findViewById(R.id.iv_retour);
@@ -247,8 +247,8 @@ public class ViewActivity extends AppCompatActivity {
         // getTracker returns null when the analytics string resource is empty, and then no screen
         // hit is sent.
         if (tracker != null) {
-            tracker.I0("Ecran view");
-            tracker.G0(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("Ecran view");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         articleLoader.fetch(article.ID);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import core.common.android.utils.FontManager;
 import core.common.android.utils.ViewUtils;
@@ -105,7 +105,7 @@ public class ArticleListMenu {
 
         // Shown only when ads are not yet removed and the purchase config allows removal; either
         // condition failing hides it.
-        removeAdsIcon.setVisibility(appSettings.isAdsRemoved() || !(activity.settings.getPurchaseConfig().REMOVE_ADS) ? View.GONE : View.VISIBLE);
+        removeAdsIcon.setVisibility(appSettings.isAdsRemoved() || !(activity.settings.getAdParams().REMOVE_ADS) ? View.GONE : View.VISIBLE);
 
 
         // With groups the whole right-hand block is hidden; without them only the month entry is
@@ -210,41 +210,41 @@ public class ArticleListMenu {
     void updatePeriodViews() {
         if (period == Period.LIVE) {
             liveText.setTypeface(settings.getEmphasisTypeface());
-            liveText.setTextColor(a_2.d(activity, R.color.coul_noir));
+            liveText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
             liveText.setTypeface(settings.getDefaultTypeface());
-            liveText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
+            liveText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.DAY) {
             dayText.setTypeface(settings.getEmphasisTypeface());
-            dayText.setTextColor(a_2.d(activity, R.color.coul_noir));
+            dayText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
             dayText.setTypeface(settings.getDefaultTypeface());
-            dayText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
+            dayText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.WEEK) {
             weekText.setTypeface(settings.getEmphasisTypeface());
-            weekText.setTextColor(a_2.d(activity, R.color.coul_noir));
+            weekText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
             weekText.setTypeface(settings.getDefaultTypeface());
-            weekText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
+            weekText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.MONTH) {
             monthText.setTypeface(settings.getEmphasisTypeface());
-            monthText.setTextColor(a_2.d(activity, R.color.coul_noir));
+            monthText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
             monthText.setTypeface(settings.getDefaultTypeface());
-            monthText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
+            monthText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
     }
 
@@ -258,7 +258,7 @@ public class ArticleListMenu {
 
 
 
-        translateToText.setTextColor(a_2.d(activity, translate ? R.color.coul_noir : R.color.translate_off));
+        translateToText.setTextColor(ContextCompat.getColor(activity, translate ? R.color.coul_noir : R.color.translate_off));
 
 
         translateIcon.setImageResource(translate ? R.mipmap.translate_on : R.mipmap.translate_off);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import core.common.android.utils.FontManager;
 
@@ -127,14 +127,14 @@ public class CheckItem {
             icon.setImageResource(R.mipmap.select_on);
 
             // TEXT
-            titleText.setTextColor(a_2.d(activity, R.color.coul_noir));
-            subtitleText.setTextColor(a_2.d(activity, R.color.coul_noir));
+            titleText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
+            subtitleText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
             icon.setImageResource(R.mipmap.select_off);
 
-            titleText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
-            subtitleText.setTextColor(a_2.d(activity, R.color.coul_gris_text));
+            titleText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
+            subtitleText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
     }
 }

@@ -103,7 +103,7 @@ public class SideMenu {
             @Override
             public void onClick(View view) {
                 activity.showHome();
-                activity.drawer.d(Gravity.RIGHT);
+                activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
 
@@ -169,7 +169,7 @@ public class SideMenu {
         soundSwitch = listFeedSideMenu.findViewById(R.id.switch_notif_sound);
         soundSwitch.setOnEvent(new ComposantOnOffComplet.OnToggleListener() {
             @Override
-            public void onToggled(boolean b) {
+            public void onToggle(boolean b) {
                 // Each switch writes straight to the activity's settings; its initial state is
                 // read back from them right after the listener is attached.
                 SideMenu.this.activity.settings.setNotifSoundEnabled(b);
@@ -180,7 +180,7 @@ public class SideMenu {
         vibrationSwitch = listFeedSideMenu.findViewById(R.id.switch_notif_vibration);
         vibrationSwitch.setOnEvent(new ComposantOnOffComplet.OnToggleListener() {
             @Override
-            public void onToggled(boolean b) {
+            public void onToggle(boolean b) {
                 SideMenu.this.activity.settings.setNotifVibrationEnabled(b);
             }
         });
@@ -201,7 +201,7 @@ public class SideMenu {
             @Override
             public void onClick(View view) {
                 activity.showSavedArticles();
-                activity.drawer.d(Gravity.RIGHT);
+                activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
         savedCount = listFeedSideMenu.findViewById(R.id.tv_nb_art_saved);
@@ -214,7 +214,7 @@ public class SideMenu {
             @Override
             public void onClick(View view) {
                 GestionActivity.showRatingDialog(activity, settings, appSettings);
-                activity.drawer.d(Gravity.RIGHT);
+                activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
 
@@ -224,9 +224,9 @@ public class SideMenu {
         otherAppsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appSettings.getConfig().URL_NOS_APPS));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appSettings.getParam().URL_NOS_APPS));
                 activity.startActivity(browserIntent);
-                activity.drawer.d(Gravity.RIGHT);
+                activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
 
@@ -237,7 +237,7 @@ public class SideMenu {
             @Override
             public void onClick(View view) {
                 activity.shareApp();
-                activity.drawer.d(Gravity.RIGHT);
+                activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
         specialText = listFeedSideMenu.findViewById(R.id.tv_special_text);
@@ -252,7 +252,7 @@ public class SideMenu {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.site.example/privacy_policy.html"));
                     activity.startActivity(i);
-                    activity.drawer.d(Gravity.RIGHT);
+                    activity.drawer.closeDrawer(Gravity.RIGHT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,7 +299,7 @@ public class SideMenu {
 
 
 
-        String special_text = settings.getConfig().SPECIAL_TEXT;
+        String special_text = settings.getParam().SPECIAL_TEXT;
 
         // A null or empty SPECIAL_TEXT hides the line entirely rather than showing a blank row.
         if (special_text == null || special_text.equals("")) {
