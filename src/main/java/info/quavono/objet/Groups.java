@@ -1,0 +1,8 @@
+package info.quavono.objet;
+
+/**
+ * One page of groups.
+ */
+public class Groups {
+    public Group[] GROUP;
+}
