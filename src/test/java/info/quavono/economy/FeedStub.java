@@ -1,0 +1,43 @@
+package info.quavono.economy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import feedapi.FeedApiServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the feed API stub server once and points the JVM's proxy settings at it, the way the
+ * README's start does; waits for the app's background requests.
+ */
+public class FeedStub {
+    static FeedApiServer server;
+
+    public static synchronized FeedApiServer start() throws Exception {
+        if (server == null) server = FeedApiServer.start(0, "stubs/server/feed-data.txt");
+        // On a device the provider starts with the process; Robolectric makes it on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /**
+     * Runs the main looper, where background tasks post their results, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            Thread.sleep(10);
+        }
+    }
+}
