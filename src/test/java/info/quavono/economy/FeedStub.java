@@ -2,6 +2,7 @@ package info.quavono.economy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -10,6 +11,7 @@ import feedapi.FeedApiServer;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,13 +31,16 @@ public class FeedStub {
     }
 
     /**
-     * Runs the main looper, where background tasks post their results, until the condition holds.
+     * Runs the main looper, where background tasks post their results, until no task is running
+     * and the condition holds.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (!busy && condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
             Thread.sleep(10);
         }

@@ -1,0 +1,195 @@
+package info.quavono.economy;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import feedapi.FeedApiServer;
+import info.quavono.utils.ApiClient2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleFeedTest {
+    static final String LIST = "articles/list";
+    /** The data's titles, newest first (a1 .. a13). */
+    static final List<String> ALL = List.of("Fed holds rates steady for third meeting",
+            "Tech stocks lead late rally on Wall Street", "Oil prices climb as supply talks stall",
+            "L'inflation ralentit en zone euro", "Yen slides to a new low against the dollar",
+            "Treasury yields ease after jobs data", "Payrolls beat forecasts in strong jobs report",
+            "La Bourse de Paris termine en hausse", "Minutes show split over timing of rate cuts",
+            "Chinese exports rebound in spring", "La BCE prepare une baisse des taux",
+            "Gas storage reaches record levels", "Corporate bond issuance hits yearly high");
+
+    FeedApiServer server;
+    GestionActivity act;
+    RecyclerView list;
+    int base;
+
+    void open() throws Exception {
+        server = FeedStub.start();
+        base = server.calls(LIST);
+        act = Robolectric.buildActivity(GestionActivity.class).setup().get();
+        FeedStub.waitFor(() -> act.findViewById(R.id.listView_articles) != null);
+        list = act.findViewById(R.id.listView_articles);
+    }
+
+    /** Lays every row of l out (so each binds) until no request is running or sent for 0.2 s. */
+    List<String> titles(RecyclerView l) throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int n = -1;
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 20 || l.getAdapter().getItemCount() == 0; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("feed requests never stopped");
+            shadowOf(getMainLooper()).idle();
+            l.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
+            l.layout(0, 0, 1080, 20000);
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = server.calls(LIST) == n && !busy ? quiet + 1 : 0;
+            n = server.calls(LIST);
+        }
+        List<String> t = new ArrayList<>();
+        for (int i = 0; i < l.getChildCount(); i++) t.add(text(l.getChildAt(i), R.id.tv_titre));
+        return t;
+    }
+
+    View row(int i) {
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_save)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedPagesNewestFirstUntilAnEmptyPageAndPullToRefreshReloadsPageOne() throws Exception {
+        open();
+        assertEquals(ALL, titles(list));
+        View first = row(0);
+        assertEquals("Policymakers keep the benchmark rate unchanged and signal patience.", text(first, R.id.tv_description));
+        assertEquals("Fed Watch", text(first, R.id.tv_source_date));
+        assertEquals("15 minutes ago", text(first, R.id.tv_date));
+        assertEquals(base + 4, server.calls(LIST)); // pages 1, 2, 3 and the empty page 4
+        list.getAdapter().notifyDataSetChanged();
+        titles(list);
+        assertEquals(base + 4, server.calls(LIST));
+
+        // The pull gesture ends in the listener the app set on R.id.swipe (its animation needs a real screen).
+        SwipeRefreshLayout swipe = act.findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        FeedStub.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(base + 5, server.calls(LIST));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(ALL.get(0), text(row(0), R.id.tv_titre));
+    }
+
+    @Test
+    public void dayFilterShowsOnlyArticlesYoungerThanADay() throws Exception {
+        open();
+        titles(list);
+        act.findViewById(R.id.tv_feed_day).performClick();
+        assertEquals(ALL.subList(0, 6), titles(list));
+    }
+
+    @Test
+    public void typingASearchShowsOnlyMatchesAndClearingItShowsAll() throws Exception {
+        open();
+        titles(list);
+        type("inflation");
+        assertEquals(List.of(ALL.get(3), ALL.get(8)), titles(list));
+        type("");
+        assertEquals(ALL, titles(list));
+    }
+
+    void type(String query) {
+        EditText box = act.findViewById(R.id.editText_search);
+        box.setText(query);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_N));
+    }
+
+    @Test
+    public void translationTurnsFrenchRowsToEnglishAndBack() throws Exception {
+        open();
+        titles(list);
+        View translate = act.findViewById(R.id.ll_translate);
+        assertEquals(View.VISIBLE, translate.getVisibility());
+        ((View) translate.getParent()).performClick();
+        List<String> translated = new ArrayList<>(ALL);
+        translated.set(3, "Euro zone inflation slows");
+        translated.set(7, "Paris stock market closes higher");
+        translated.set(10, "ECB prepares a rate cut");
+        assertEquals(translated, titles(list));
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.tv_translated).getVisibility());
+        assertEquals(View.GONE, row(0).findViewById(R.id.tv_translated).getVisibility());
+        ((View) translate.getParent()).performClick();
+        assertEquals(ALL, titles(list));
+        assertEquals(View.GONE, row(3).findViewById(R.id.tv_translated).getVisibility());
+    }
+
+    @Test
+    public void savingFromARowSavesOnTheServerAndUnsavingRemovesIt() throws Exception {
+        open();
+        titles(list);
+        String user = act.settings.getUserId(act);
+        row(0).findViewById(R.id.iv_save).performClick();
+        FeedStub.waitFor(() -> server.saved(user, "a1") && act.settings.getSavedCountText().equals("1"));
+        titles(list);
+        assertEquals(R.mipmap.bookmark_on_gris, icon(row(0)));
+        row(0).findViewById(R.id.iv_save).performClick();
+        FeedStub.waitFor(() -> !server.saved(user, "a1") && act.settings.getSavedCountText().equals("0"));
+        titles(list);
+        assertEquals(R.mipmap.bookmark_off_gris, icon(row(0)));
+    }
+
+    @Test
+    public void savedEntryOfTheSideMenuListsOnlyThisUsersSavedArticles() throws Exception {
+        open();
+        titles(list);
+        act.contentLoader.saveArticle("a3");
+        act.contentLoader.saveArticle("a8");
+        new ApiClient2(act, act.getString(R.string.code_app), "another-user").saveArticle("a1");
+        act.findViewById(R.id.ll_saved_articles).performClick();
+        FeedStub.waitFor(() -> act.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LIST_ARTICLES_SAVED") != null);
+        RecyclerView saved = act.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LIST_ARTICLES_SAVED")
+                .getView().findViewById(R.id.listView_articles);
+        assertEquals(List.of(ALL.get(2), ALL.get(7)), titles(saved));
+    }
+
+    @Test
+    public void shareFromARowSendsTheArticleLink() throws Exception {
+        open();
+        titles(list);
+        row(0).findViewById(R.id.iv_share).performClick();
+        Intent sent = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("http://news.marketwire.example/markets/fed-holds-rates", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
