@@ -27,13 +27,8 @@ public abstract class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     static final int AD_INTERVAL = 5;
 
     protected List<ObjRecyclerViewAbstract> items = new ArrayList<>();
-    protected ParamGestionApp paramGestionApp;
-    protected RecyclerView recyclerView;
-    protected boolean footerShown = false;
 
     public AdAdapter(ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
-        this.paramGestionApp = paramGestionApp;
-        this.recyclerView = recyclerView;
     }
 
     public abstract View createAdmobView(ViewGroup parent);
@@ -76,8 +71,10 @@ public abstract class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     }
 
+    /**
+     * The loading footer belongs to the ads library's own row types; this list has none.
+     */
     public void showFooter(boolean show) {
-        footerShown = show;
     }
 
     public void removeAds() {
