@@ -1,18 +1,14 @@
 package info.quavono.economy;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static info.quavono.economy.FeedStub.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFeedTest {
@@ -57,18 +51,13 @@ public class ArticleFeedTest {
 
     /** Lays every row of l out (so each binds) until no request is running or sent for 0.2 s. */
     List<String> titles(RecyclerView l) throws Exception {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int n = -1;
-        long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 20 || l.getAdapter().getItemCount() == 0; Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("feed requests never stopped");
-            shadowOf(getMainLooper()).idle();
-            l.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
-            l.layout(0, 0, 1080, 20000);
-            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
-            quiet = server.calls(LIST) == n && !busy ? quiet + 1 : 0;
-            n = server.calls(LIST);
-        }
+        int[] quiet = {0}, n = {-1};
+        FeedStub.waitFor(() -> {
+            FeedStub.layOut(l);
+            quiet[0] = server.calls(LIST) == n[0] ? quiet[0] + 1 : 0;
+            n[0] = server.calls(LIST);
+            return quiet[0] >= 20 && l.getAdapter().getItemCount() > 0;
+        });
         List<String> t = new ArrayList<>();
         for (int i = 0; i < l.getChildCount(); i++) t.add(text(l.getChildAt(i), R.id.tv_titre));
         return t;
@@ -79,11 +68,7 @@ public class ArticleFeedTest {
     }
 
     static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.iv_save)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return FeedStub.icon(row.findViewById(R.id.iv_save));
     }
 
     @Test
@@ -101,9 +86,7 @@ public class ArticleFeedTest {
 
         // The pull gesture ends in the listener the app set on R.id.swipe (its animation needs a real screen).
         SwipeRefreshLayout swipe = act.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        FeedStub.pull(swipe);
         assertTrue(swipe.isRefreshing());
         FeedStub.waitFor(() -> !swipe.isRefreshing());
         assertEquals(base + 5, server.calls(LIST));

@@ -1,20 +1,17 @@
 package info.quavono.economy;
 
+import static info.quavono.economy.FeedStub.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import feedapi.FeedApiServer;
 import info.quavono.utils.ApiClient2;
@@ -23,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -50,19 +45,13 @@ public class GroupsTest {
     }
 
     Fragment shown(String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isVisible() ? f : null;
+        return FeedStub.shown(activity, tag);
     }
 
     static View row(RecyclerView list, int i) throws Exception {
         list.scrollToPosition(i);
         FeedStub.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View v, int... ids) {
-        for (int id : ids) v = v.findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** The follower count a bound group row shows, null while it is not bound. */
@@ -72,15 +61,7 @@ public class GroupsTest {
     }
 
     static int icon(View row, int toggle) {
-        ImageView image = row.findViewById(toggle).findViewById(R.id.iv_image);
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    /** A pull ends by calling the layout's listener when its spinner animation ends, which Robolectric never draws. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return FeedStub.icon(row.findViewById(toggle).findViewById(R.id.iv_image));
     }
 
     @Test
@@ -103,7 +84,7 @@ public class GroupsTest {
         new ApiClient2(activity, activity.getString(R.string.code_app), user + "-friend").setConfig("GROUP", "g3", true);
         String after = " (" + server.followers("g3") + ")";
         assertNotEquals(after, before);
-        pull(shown(GROUPS).getView().findViewById(R.id.swipe));
+        FeedStub.pull(shown(GROUPS).getView().findViewById(R.id.swipe));
         FeedStub.waitFor(() -> after.equals(followers(list, 2)));
 
         row(list, 0).performClick();

@@ -1,5 +1,8 @@
 package info.quavono.economy;
 
+import static info.quavono.economy.FeedStub.icon;
+import static info.quavono.economy.FeedStub.shown;
+import static info.quavono.economy.FeedStub.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,10 +20,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import feedapi.FeedApiServer;
@@ -46,19 +46,6 @@ public class MenusTest {
         activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         FeedStub.waitFor(() -> shown(activity, ARTICLES) != null);
         return shown(activity, ARTICLES).getView().findViewById(R.id.menu_base);
-    }
-
-    static Fragment shown(GestionActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isVisible() ? f : null;
-    }
-
-    static int icon(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     Intent click(View side, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,8 +63,7 @@ public class ViewActivityTest {
         FeedStub.waitFor(() -> act.findViewById(R.id.listView_articles) != null);
         RecyclerView list = act.findViewById(R.id.listView_articles);
         FeedStub.waitFor(() -> { // lays the rows out until page 2 (with the French a8) shows
-            list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 20000);
+            FeedStub.layOut(list);
             return list.getChildCount() > 7;
         });
         int views = server.views("a8");
