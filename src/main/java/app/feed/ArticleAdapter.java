@@ -2,6 +2,8 @@ package app.feed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,6 +73,7 @@ public class ArticleAdapter extends AdAdapter {
     boolean loading = false;
     boolean translationEnabled = false;
     boolean translating = false;
+    boolean reloadPending = false;
 
 
     public ArticleAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, ApiClient2 store, FontManager styleProvider, boolean statusModeEnabled, Flux flux, String initialQuery, ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
@@ -91,6 +94,7 @@ public class ArticleAdapter extends AdAdapter {
             public void onSuccess(Articles articles) {
                 try {
                     loading = false;
+                    if (runPendingReload()) return;
 
                     // page is 2 only when the answer for page 1 arrives, after the first load or a
                     // reload. The old list is replaced at that point, not appended to. Clearing
@@ -100,8 +104,8 @@ public class ArticleAdapter extends AdAdapter {
                         items.clear();
                     }
 
-                    // A null ARTICLES array throws here. The catch below swallows it, and loading
-                    // has already been cleared.
+                    // A null ARTICLES array throws here. The catch below stops the spinner, and
+                    // loading has already been cleared.
                     addArticles(Arrays.asList(articles.ARTICLES));
                     refreshLayout.setRefreshing(false);
 
@@ -111,15 +115,18 @@ public class ArticleAdapter extends AdAdapter {
 
                     if (page == 2) showFooter(true);
                 } catch (Exception e) {
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String message) {
-                // Clearing loading lets the next bind of the last row ask for another page.
-                // endReached is left as it was.
+                // Clearing loading and stepping page back lets the next bind of the last row ask
+                // for the failed page again. endReached is left as it was.
                 loading = false;
+                page--;
+                if (runPendingReload()) return;
 
                 refreshLayout.setRefreshing(false);
             }
@@ -255,11 +262,14 @@ public class ArticleAdapter extends AdAdapter {
     }
 
     /**
-     * Does nothing while a page is loading. It resets to page 1 and requests it, which leaves page
-     * at 2 so the answer replaces the list.
+     * While a page is loading, the reload waits for that page's answer. It resets to page 1 and
+     * requests it, which leaves page at 2 so the answer replaces the list.
      */
     public void reload() {
-        if (loading) return;
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
 
         refreshLayout.setRefreshing(true);
         endReached = false;
@@ -269,11 +279,22 @@ public class ArticleAdapter extends AdAdapter {
     }
 
     /**
-     * The query is stored even when reload() returns early because a load is running.
+     * The query is stored at once; the reload may wait for a load that is running.
      */
     public void search(String query) {
         feedLoader.setQuery(query);
         reload();
+    }
+
+    /**
+     * Called from the loader's callbacks: the answer of the load that a reload waited for is
+     * dropped, and the reload runs once the loader is free again.
+     */
+    private boolean runPendingReload() {
+        if (!reloadPending) return false;
+        reloadPending = false;
+        new Handler(Looper.getMainLooper()).post(this::reload);
+        return true;
     }
 
     /**

@@ -65,7 +65,9 @@ public class GroupAdapter2 extends RecyclerView.Adapter<GroupAdapter2.GroupViewH
         groupsLoader.setCallback(new GroupsLoader.GroupsCallback() {
             @Override
             public void onError(String error) {
+                // The failed page is asked for again by the next request.
                 loading = false;
+                pageNumber--;
                 refreshLayout.setRefreshing(false);
             }
 
@@ -188,7 +190,9 @@ public class GroupAdapter2 extends RecyclerView.Adapter<GroupAdapter2.GroupViewH
                         if (!item.FOLLOWED) {
                             if (item.FLUX[0].NOTIF) {
                                 item.FOLLOWED = true;
+                                item.NB_FOLLOWERS++;
                                 holder.followButton.setChecked(true);
+                                holder.followButton.setSubtitle(" ("+String.valueOf(item.NB_FOLLOWERS)+")");
                                 flagUpdater.updateFlag("GROUP", item.ID, item.FOLLOWED);
                             }
                         }

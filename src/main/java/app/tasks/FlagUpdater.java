@@ -13,7 +13,7 @@ public class FlagUpdater {
     }
 
     /**
-     * type and id travel with the task. followed is read from the field when the task runs.
+     * type and id travel with the task, and the task takes followed from the field when it is made.
      * execute queues tasks on AsyncTask's serial executor, so they run in call order.
      */
     public void updateFlag(String type, String id, boolean followed) {
@@ -22,6 +22,7 @@ public class FlagUpdater {
     }
 
     private class UpdateFlagTask extends AsyncTask<String, Void, String> {
+        final boolean followed = FlagUpdater.this.followed;
 
         @Override
         protected void onPreExecute() {

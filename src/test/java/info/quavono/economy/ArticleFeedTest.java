@@ -95,6 +95,15 @@ public class ArticleFeedTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedForAgainWhenTheLastRowBindsAgain() throws Exception {
+        FeedStub.start().fail(LIST, 2, 2); // the loader tries each request twice
+        open();
+        assertEquals(ALL.subList(0, 5), titles(list));
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(ALL, titles(list));
+    }
+
+    @Test
     public void dayFilterShowsOnlyArticlesYoungerThanADay() throws Exception {
         open();
         titles(list);
@@ -110,6 +119,18 @@ public class ArticleFeedTest {
         assertEquals(List.of(ALL.get(3), ALL.get(8)), titles(list));
         type("");
         assertEquals(ALL, titles(list));
+    }
+
+    @Test
+    public void aSearchTypedWhileAPageLoadsIsAppliedOnceThatPageArrives() throws Exception {
+        open();
+        FeedStub.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        List<Runnable> held = FeedStub.hold();
+        FeedStub.layOut(list); // the last row binds: the next page is asked for
+        type("inflation");
+        assertEquals(1, held.size());
+        FeedStub.release(held);
+        assertEquals(List.of(ALL.get(3), ALL.get(8)), titles(list));
     }
 
     void type(String query) {

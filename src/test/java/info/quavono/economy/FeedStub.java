@@ -18,8 +18,11 @@ import com.squareup.picasso.PicassoProvider;
 import feedapi.FeedApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,20 @@ public class FeedStub {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * From now on the app's background tasks wait in the returned list, until release runs them.
+     */
+    public static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    public static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
     }
 
     /**

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     static final String GROUPS = "TAG_FRAGMENT_LIST_GROUP", FLUX = "TAG_FRAGMENT_LIST_FLUX",
@@ -133,6 +135,33 @@ public class GroupsTest {
         assertEquals(R.mipmap.select_on, icon(fed, R.id.cb_notif));
         assertEquals(R.mipmap.select_on, icon(fed, R.id.cb_follow));
         FeedStub.waitFor(() -> server.fluxNotif(user, "f1") && server.followed(user, "g1"));
+    }
+
+    @Test
+    public void twoQuickTogglesOfTwoGroupsEachSendTheirOwnState() throws Exception {
+        RecyclerView list = showGroups();
+        View energy = row(list, 2);
+        FeedStub.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        View eco = row(list, 3);
+        eco.findViewById(R.id.cb_follow).performClick();
+        FeedStub.waitFor(() -> server.followed(user, "g4"));
+        List<Runnable> held = FeedStub.hold();
+        energy.findViewById(R.id.cb_follow).performClick();
+        eco.findViewById(R.id.cb_follow).performClick();
+        FeedStub.release(held);
+        assertTrue(server.followed(user, "g3") && server.fluxNotif(user, "f5"));
+        assertFalse(server.followed(user, "g4"));
+    }
+
+    @Test
+    public void aGroupPageThatFailedIsAskedForAgainWhenTheLastRowBindsAgain() throws Exception {
+        FeedStub.start().fail("group/list", 2, 1);
+        RecyclerView list = showGroups();
+        row(list, 2);
+        FeedStub.waitFor(() -> server.calls("group/list") == groupCalls + 2);
+        list.getAdapter().notifyDataSetChanged();
+        FeedStub.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Eco Europe", text(row(list, 3), R.id.tv_libelle));
     }
 
     @Test
