@@ -63,9 +63,9 @@ public class ListGroupFragment extends Fragment {
             searchMenu.setListener(new SearchMenu.SearchListener() {
                 @Override
                 public void onQueryChanged(String query, boolean byEnter) {
-                    // An empty query does nothing. Otherwise the box is cleared and the articles
-                    // screen opens with that query.
-                    if (!query.equals("") && !byEnter) {
+                    // An empty query does nothing. Otherwise Enter clears the box and opens the
+                    // articles screen with that query.
+                    if (!query.equals("") && byEnter) {
                         searchMenu.clearText();
                         getGestion().showArticles(query);
                     }

@@ -96,7 +96,11 @@ public class GroupsTest {
         FeedStub.waitFor(() -> shown(GROUPS) != null);
 
         EditText search = shown(GROUPS).getView().findViewById(R.id.editText_search);
-        search.setText("fed"); // the text change, then the key release SearchMenu reports as a query
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F));
+        FeedStub.waitFor(() -> shown(GROUPS) != null);
+        assertEquals("f", search.getText().toString());
+        search.setText("fed"); // then Enter opens the articles that match
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         FeedStub.waitFor(() -> shown(ARTICLES) != null);
         ArticleListFragment articles = (ArticleListFragment) shown(ARTICLES);

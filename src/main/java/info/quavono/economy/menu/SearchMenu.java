@@ -16,8 +16,8 @@ import info.quavono.economy.GestionActivity;
 import info.quavono.economy.R;
 
 /**
- * Search bar with a clear icon; it reports text changes through SearchListener and flags whether
- * they came from typing.
+ * Search bar with a clear icon; it reports text changes through SearchListener and flags the
+ * query confirmed with Enter.
  */
 public class SearchMenu {
 
@@ -26,7 +26,7 @@ public class SearchMenu {
 
 
     public interface SearchListener {
-        void onQueryChanged(String query, boolean isTyping);
+        void onQueryChanged(String query, boolean byEnter);
         void onClear();
     }
 
@@ -148,10 +148,10 @@ public class SearchMenu {
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Key releases report the current text with isTyping false; returning false still
-                // lets the EditText handle the key.
-                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    listener.onQueryChanged(searchInput.getText().toString(), false);
+                // The Enter key's release reports the current text with byEnter true; returning
+                // false still lets the EditText handle the key.
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_ENTER) {
+                    listener.onQueryChanged(searchInput.getText().toString(), true);
                     updateDeleteIcon();
                 }
                 return false;
@@ -160,8 +160,8 @@ public class SearchMenu {
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Every text change, including clearText() and other programmatic edits, reports
-                // with isTyping true.
-                listener.onQueryChanged(searchInput.getText().toString(), true);
+                // with byEnter false.
+                listener.onQueryChanged(searchInput.getText().toString(), false);
                 updateDeleteIcon();
             }
 
@@ -178,8 +178,8 @@ public class SearchMenu {
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing fires the text watcher with isTyping true; the explicit call below then
-                // reports the empty query again with isTyping false.
+                // Clearing fires the text watcher; the explicit call below then reports the empty
+                // query again, with byEnter false.
                 searchInput.getText().clear();
                 updateDeleteIcon();
                 hideKeyboard();
