@@ -145,7 +145,9 @@ public class ArticleFeedTest {
         titles(list);
         View translate = act.findViewById(R.id.ll_translate);
         assertEquals(View.VISIBLE, translate.getVisibility());
-        ((View) translate.getParent()).performClick();
+        ((View) translate.getParent()).performClick(); // beside the control
+        assertEquals(ALL, titles(list));
+        translate.performClick();
         List<String> translated = new ArrayList<>(ALL);
         translated.set(3, "Euro zone inflation slows");
         translated.set(7, "Paris stock market closes higher");
@@ -153,7 +155,7 @@ public class ArticleFeedTest {
         assertEquals(translated, titles(list));
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.tv_translated).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_translated).getVisibility());
-        ((View) translate.getParent()).performClick();
+        translate.performClick();
         assertEquals(ALL, titles(list));
         assertEquals(View.GONE, row(3).findViewById(R.id.tv_translated).getVisibility());
     }

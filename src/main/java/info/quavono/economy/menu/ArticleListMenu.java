@@ -160,9 +160,9 @@ public class ArticleListMenu {
         // TRANSLATE
         translateToText = sous_menu.findViewById(R.id.tv_translate_to);
 
-        // The handler sits on the sub-menu's root view, so a tap on any part that no child handles
-        // toggles translation.
-        sous_menu.setOnClickListener(new View.OnClickListener() {
+        // The handler sits on the translate block, so only a tap on the shown control toggles
+        // translation.
+        translateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 translate = !translate;
