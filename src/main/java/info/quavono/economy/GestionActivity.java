@@ -264,6 +264,8 @@ public class GestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         savedState = savedInstanceState;
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         setContentView(R.layout.activity_gestion);
         setStatusBarStyle(this, getWindow(), getResources().getBoolean(R.bool.light_bar));
 
@@ -361,13 +363,15 @@ public class GestionActivity extends AppCompatActivity {
 
         startup.load();
 
-        // Later launches show home right away, using the param read from settings above.
-        if(!firstLaunch){
+        // Later launches show home right away, using the param read from settings above, unless
+        // the activity is recreated with its fragments.
+        if(!firstLaunch && backStackCount == 0){
             showHome();
         }
 
-        // The launch intent may carry a notification payload.
-        handleNotificationIntent(getIntent());
+        // The launch intent may carry a notification payload, handled once.
+        if(savedInstanceState == null)
+            handleNotificationIntent(getIntent());
 
         // Cancel the notification with id 0.
 

@@ -2,6 +2,7 @@ package info.quavono.economy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import com.google.gson.Gson;
 import feedapi.FeedApiServer;
 import info.quavono.objet.Article;
 import info.quavono.utils.ApiClient2;
+import info.quavono.utils.ConfigLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,13 +118,22 @@ public class ViewActivityTest {
         FeedStub.start();
         Intent notif = new Intent(RuntimeEnvironment.getApplication(), GestionActivity.class).putExtra("TYPE", "NEW_ARTICLE")
                 .putExtra("ID", "a5").putExtra("URL", "http://news.marketwire.example/asia/yen-slides").putExtra("LANGUE_BASE", "en");
-        GestionActivity act = Robolectric.buildActivity(GestionActivity.class, notif).setup().get();
+        ActivityController<GestionActivity> screen = Robolectric.buildActivity(GestionActivity.class, notif).setup();
+        GestionActivity act = screen.get();
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), started.getComponent().getClassName());
         Article a = new Gson().fromJson(started.getStringExtra("OBJ_ART"), Article.class);
         assertEquals("a5", a.ID);
         assertEquals("http://news.marketwire.example/asia/yen-slides", a.LIEN);
         assertEquals("en", a.LANGUE_BASE);
+
+        // turned: the notification is not handled again, and home is not pushed a second time
+        FeedStub.waitFor(() -> FeedStub.shown(act, "TAG_FRAGMENT_LIST_ARTICLES") != null);
+        GestionActivity turned = screen.recreate().get();
+        FeedStub.waitFor(() -> FeedStub.shown(turned, "TAG_FRAGMENT_LIST_ARTICLES") != null);
+        assertNull(shadowOf(turned).getNextStartedActivity());
+        assertEquals(1, turned.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, turned.backStackCount);
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for the maker's ads library (its ads manager): no ad server or ad network is reached
-// here. It reports the ParamGestionApp it holds and never any ad.
+// here. It reports the ParamGestionApp it holds, from the main looper as an answer would come,
+// and never any ad.
 package lib.core.common.ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ravencorp.ravenesslibrary.gestionapp.autopromo.objet.Campagne;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ObjRecyclerViewAbstract;
@@ -37,7 +40,7 @@ public class AdsManager {
     }
 
     public void load() {
-        listener.onParamGestionApp(paramGestionApp);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onParamGestionApp(paramGestionApp));
     }
 
     public void onPause() {
