@@ -145,6 +145,7 @@ public class ViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         zoomLevel = appConfig.getTextZoom(webView.getSettings().getTextZoom());
+        webView.getSettings().setTextZoom(zoomLevel);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -272,7 +273,7 @@ public class ViewActivity extends AppCompatActivity {
                             webView.loadUrl(article.LIEN);
                         }
                         translateButton.setImageResource(translated ? R.mipmap.translation_on : R.mipmap.translation_off);
-                    }catch (Exception e){e.printStackTrace();}
+                    }catch (Exception e){translated = !translated; e.printStackTrace();}
                 }
             });
         }

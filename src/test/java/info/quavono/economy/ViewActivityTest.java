@@ -70,8 +70,10 @@ public class ViewActivityTest {
             return list.getChildCount() > 7;
         });
         int views = server.views("a8");
+        new ConfigLoader(act).load().edit().putInt("TEXT_ZOOM", 150).commit();
         list.getChildAt(7).performClick();
         ViewActivity v = viewer(shadowOf(act).getNextStartedActivity());
+        assertEquals(150, ((WebView) v.findViewById(R.id.webView)).getSettings().getTextZoom());
         String amp = "http://eco.lejournal.example/amp/finance/bourse";
         assertEquals(amp, url(v));
         FeedStub.waitFor(() -> server.views("a8") == views + 1);
