@@ -74,10 +74,10 @@ public class AmpLinkFetcher {
                 }
                 linkAmp = linkAmp.trim();
                 Log.i("MY_DEBUG", "AMP linkAmp="+linkAmp);
-                // Relative links are resolved against the page's host
+                // Relative links are resolved against the page's URL
                 if (!linkAmp.isEmpty() && linkAmp.startsWith("/")) {
                     URL url = new URL(params[0]);
-                    linkAmp = url.getProtocol()+"://"+url.getHost()+linkAmp;
+                    linkAmp = new URL(url, linkAmp).toString();
                 }
                 ampLink = linkAmp;
             } catch (Exception e) {

@@ -61,7 +61,7 @@ public class ApiClient2 {
 			if (errorStr.equals(""))
 				errorStr = context.getString(R.string.une_erreur_est_survenue);
 			if (error.getERROR_CODE() != 0)
-				throw new c_2(error.getERROR_MESSAGE(), error.getERROR_CODE());
+				throw new c_2(errorStr, error.getERROR_CODE());
 			else
 				throw new Exception(errorStr);
 		}
