@@ -451,8 +451,10 @@ public class ArticleAdapter extends AdAdapter {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    // Fall back to Glide when Picasso fails
-                                    com.bumptech.glide.Glide.with(activity).load(article.IMAGE).into(image);
+                                    // Fall back to Glide when Picasso fails, unless the row now shows
+                                    // another article
+                                    if (getAdapterPosition() != RecyclerView.NO_POSITION && items.get(getAdapterPosition()) == article)
+                                        com.bumptech.glide.Glide.with(activity).load(article.IMAGE).into(image);
                                 }
                             });
                 }
