@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class ApiClient2 {
 	
-	private String baseUrl = "http://api.feedservice.example/api/";
+	private String baseUrl = "https://api.feedservice.example/api/";
 	
 	private Context context;
 

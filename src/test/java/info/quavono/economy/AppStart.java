@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import feedapi.FeedApiServer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,8 +29,7 @@ import org.robolectric.annotation.Config;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("feed.port", "8089"));
+        FeedApiServer.useAsProxy(Integer.parseInt(System.getProperty("feed.port", "8089")));
         Robolectric.setupContentProvider(PicassoProvider.class);
         GestionActivity activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         FeedStub.waitFor(() -> activity.findViewById(R.id.listView_articles) != null);

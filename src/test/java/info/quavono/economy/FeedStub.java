@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the feed API stub server once and points the JVM's proxy settings at it, the way the
+ * Starts the feed API stub server once and points the JVM's proxy and trust settings at it, the way the
  * README's start does; waits for the app's background requests; reads and drives the screens.
  */
 public class FeedStub {
@@ -37,8 +37,7 @@ public class FeedStub {
         if (server == null) server = FeedApiServer.start(0, "stubs/server/feed-data.txt");
         // On a device the provider starts with the process; Robolectric makes it on demand.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        FeedApiServer.useAsProxy(server.port());
         return server;
     }
 

@@ -30,7 +30,7 @@ public class StartTest {
     public void firstLaunchWaitsForParamsRetriesAfterAnErrorAndLaterLaunchesShowHomeAtOnce() throws Exception {
         FeedApiServer server = FeedStub.start();
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            FeedApiServer.useAsProxy(closed.getLocalPort());
         }
         GestionActivity activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         FeedStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
