@@ -88,6 +88,7 @@ public class GroupAdapter2 extends RecyclerView.Adapter<GroupAdapter2.GroupViewH
                     }
                 }
                 catch (Exception e) {
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
