@@ -196,8 +196,8 @@ public class ViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Uses the URL currently shown, which may be a followed link or the translated
-                // page rather than article.LIEN.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
+                // page rather than article.LIEN; article.LIEN while no page is shown yet.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl() != null ? webView.getUrl() : article.LIEN));
                 startActivity(intent);
             }
         });

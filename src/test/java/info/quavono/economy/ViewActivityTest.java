@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
@@ -113,6 +114,18 @@ public class ViewActivityTest {
                 url(viewer("a7", "http://www.ledgerdaily.example/economy/jobs-report")));
         assertEquals("http://news.marketwire.example/asia/yen-slides",
                 url(viewer("a5", "http://news.marketwire.example/asia/yen-slides")));
+    }
+
+    @Test
+    public void openOutsideBeforeAnyPageLoadsOpensTheArticleLink() throws Exception {
+        FeedStub.start();
+        List<Runnable> held = FeedStub.hold(); // the AMP link is still being looked for
+        Article a = new Article();
+        a.LIEN = "http://news.marketwire.example/asia/yen-slides";
+        ViewActivity v = Robolectric.buildActivity(ViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ViewActivity.class).putExtra("OBJ_ART", new Gson().toJson(a))).setup().get();
+        assertEquals(a.LIEN, tap(v, R.id.iv_open_ext).getDataString());
+        FeedStub.release(held);
     }
 
     @Test
