@@ -6,7 +6,6 @@ import static info.quavono.economy.FeedStub.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -136,7 +135,6 @@ public class ArticleFeedTest {
     void type(String query) {
         EditText box = act.findViewById(R.id.editText_search);
         box.setText(query);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_N));
     }
 
     @Test
