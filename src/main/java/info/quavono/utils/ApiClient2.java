@@ -4,8 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import c.d.a.e.c_2;
-import c.d.a.e.e_2;
 import info.quavono.economy.R;
 import info.quavono.economy.menu.ArticleListMenu;
 import info.quavono.economy.menu.ArticleListMenu.Period;
@@ -26,12 +24,12 @@ public class ApiClient2 {
 
 	private String userToken = "", appCode = "";
 
-	public e_2 httpClient;
+	public HttpClient httpClient;
 
 	/************************** Constructeurs  **********************************************************************************************************************************************/
 
 	public ApiClient2(Context context, String appCode, String gcmToken) {
-		this.httpClient = new e_2(context);
+		this.httpClient = new HttpClient(context);
 		this.context = context;
 		this.userToken = gcmToken;
 		this.appCode = appCode;
@@ -61,7 +59,7 @@ public class ApiClient2 {
 			if (errorStr.equals(""))
 				errorStr = context.getString(R.string.une_erreur_est_survenue);
 			if (error.getERROR_CODE() != 0)
-				throw new c_2(errorStr, error.getERROR_CODE());
+				throw new ServerException(errorStr, error.getERROR_CODE());
 			else
 				throw new Exception(errorStr);
 		}
@@ -76,7 +74,7 @@ public class ApiClient2 {
 	 */
 	public void addArticleView(String idArticle) throws Exception {
 		String url = this.baseUrl + "article/add_vue/" + idArticle;
-		String result = this.httpClient.b(url, this.defaultParams());
+		String result = this.httpClient.post(url, this.defaultParams());
 		this.checkResponse(result);
 	}
 	
@@ -90,7 +88,7 @@ public class ApiClient2 {
 		String url = this.baseUrl + "articles/list/" + this.userToken + "/" + this.appCode + "/" + Locale.getDefault().toString() + "/" + 1;
 		HashMap<String, String> params = this.defaultParams();
 		params.put("idArticle", idArticle);
-		String result = this.httpClient.b(url, params);
+		String result = this.httpClient.post(url, params);
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Article.class);
 	}
@@ -123,7 +121,7 @@ public class ApiClient2 {
 			params.put("hoursMax", "720");
 		params.put("idFlux", idFlux);
 		params.put("search", search);
-		String result = this.httpClient.b(url, params);
+		String result = this.httpClient.post(url, params);
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Articles.class);
 	}
@@ -139,7 +137,7 @@ public class ApiClient2 {
 		String url = this.baseUrl + "group/list/" + this.userToken + "/" +  this.appCode + "/" + Locale.getDefault().toString() + "/" + page;
 		HashMap<String, String> params = this.defaultParams();
 		params.put("search", search);
-		String result = this.httpClient.b(url, params);
+		String result = this.httpClient.post(url, params);
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Groups.class);
 	}
@@ -152,7 +150,7 @@ public class ApiClient2 {
 	public Param getParam() throws Exception {
 		String url = this.baseUrl + "param/get/" + this.appCode;
 		HashMap<String, String> params = this.defaultParams();
-		String result = this.httpClient.b(url, params);
+		String result = this.httpClient.post(url, params);
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Param.class);
 	}
@@ -164,7 +162,7 @@ public class ApiClient2 {
 	 * @throws Exception
 	 */
 	public String fetchUrl(String url) throws Exception {
-		return this.httpClient.a(url);
+		return this.httpClient.get(url);
 	}
 	
 	/**
@@ -175,7 +173,7 @@ public class ApiClient2 {
 	 */
 	public Divers saveArticle(String idArticle) throws Exception {
 		String url = this.baseUrl + "articles/save_article/" + this.userToken + "/" + this.appCode + "/" + idArticle;
-		String result = this.httpClient.b(url, this.defaultParams());
+		String result = this.httpClient.post(url, this.defaultParams());
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Divers.class);
 	}
@@ -193,7 +191,7 @@ public class ApiClient2 {
 			url += "1";
 		else
 			url += "0";
-		String result = httpClient.b(url, this.defaultParams());
+		String result = httpClient.post(url, this.defaultParams());
 		this.checkResponse(result);
 	}
 
@@ -207,7 +205,7 @@ public class ApiClient2 {
 			String url = this.baseUrl + "user/config/gcm/" + this.userToken;
 			HashMap<String, String> params = this.defaultParams();
 			params.put("gcm_register_id", gcmToken);
-			String result = this.httpClient.b(url, params);
+			String result = this.httpClient.post(url, params);
 			this.checkResponse(result);
 		}
 	}
@@ -223,7 +221,7 @@ public class ApiClient2 {
 			url += "1";
 		else
 			url += "0";
-		String result = this.httpClient.b(url, this.defaultParams());
+		String result = this.httpClient.post(url, this.defaultParams());
 		this.checkResponse(result);
 	}
 
@@ -235,7 +233,7 @@ public class ApiClient2 {
 	 */
 	public Divers unsaveArticle(String idArticle) throws Exception {
 		String url = this.baseUrl + "articles/unsave_article/" + this.userToken + "/" + this.appCode + "/" + idArticle;
-		String result = this.httpClient.b(url, this.defaultParams());
+		String result = this.httpClient.post(url, this.defaultParams());
 		this.checkResponse(result);
 		return new Gson().fromJson(result, Divers.class);
 	}

@@ -13,12 +13,12 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.e.c_2;
 import com.google.gson.Gson;
 import feedapi.FeedApiServer;
 import info.quavono.objet.Article;
 import info.quavono.utils.ApiClient2;
 import info.quavono.utils.ConfigLoader;
+import info.quavono.utils.ServerException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +157,7 @@ public class ViewActivityTest {
         try {
             new ApiClient2(RuntimeEnvironment.getApplication(), "nosuchapp", "u1").getParam();
             fail();
-        } catch (c_2 e) {
+        } catch (ServerException e) {
             assertEquals(404, e.code);
             assertEquals("Unknown app code: nosuchapp", e.getMessage());
         }

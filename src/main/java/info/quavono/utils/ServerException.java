@@ -1,12 +1,12 @@
-package c.d.a.e;
+package info.quavono.utils;
 
 /**
  * An error the server reported, with its error code.
  */
-public class c_2 extends Exception {
+public class ServerException extends Exception {
     public final int code;
 
-    public c_2(String message, int code) {
+    public ServerException(String message, int code) {
         super(message);
         this.code = code;
     }

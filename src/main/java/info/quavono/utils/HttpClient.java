@@ -1,4 +1,4 @@
-package c.d.a.e;
+package info.quavono.utils;
 
 import android.content.Context;
 
@@ -15,16 +15,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTTP client of the API calls over HttpURLConnection: b() POSTs a form, a() GETs a page. Both
- * return the body and throw c_2 on an HTTP error status.
+ * HTTP client of the API calls over HttpURLConnection: post() sends a form, get() reads a page.
+ * Both return the body and throw ServerException on an HTTP error status.
  */
-public class e_2 {
+public class HttpClient {
     public int timeout = 15000;
     public boolean followRedirects = true;
     public boolean useCookies = true;
     CookieManager cookies;
 
-    public e_2(Context context) {
+    public HttpClient(Context context) {
         init();
     }
 
@@ -38,7 +38,7 @@ public class e_2 {
     /**
      * POSTs the params as a UTF-8 form.
      */
-    public String b(String url, Map<String, String> params) throws Exception {
+    public String post(String url, Map<String, String> params) throws Exception {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (form.length() > 0) form.append('&');
@@ -54,7 +54,7 @@ public class e_2 {
         return read(connection);
     }
 
-    public String a(String url) throws Exception {
+    public String get(String url) throws Exception {
         return read(open(url));
     }
 
@@ -76,7 +76,7 @@ public class e_2 {
         if (useCookies) cookies.put(connection.getURL().toURI(), connection.getHeaderFields());
         if (status >= 400) {
             connection.disconnect();
-            throw new c_2("HTTP " + status, status);
+            throw new ServerException("HTTP " + status, status);
         }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
