@@ -53,7 +53,6 @@ import info.quavono.objet.Article;
 import info.quavono.objet.Flux;
 import info.quavono.objet.Group;
 import info.quavono.objet.Param;
-import info.quavono.utils.ApiClient;
 import info.quavono.utils.ApiClient2;
 import info.quavono.utils.AppSettings;
 import info.quavono.utils.ConfigLoader;
@@ -70,7 +69,7 @@ public class GestionActivity extends AppCompatActivity {
     public AppSettings settings;
     public InAppManager inAppManager = null;
     public List<Group> groups;
-    public ApiClient apiClient;
+    public AdsManager adsManager;
     public ApiClient2 contentLoader;
     ParamLoader startup;
     Param param;
@@ -385,7 +384,7 @@ public class GestionActivity extends AppCompatActivity {
                 sideMenu.priceText.setText(inAppManager.product.getPrice());
             }
 
-            // Persists the flag first, then hides every remove-ads entry. apiClient is assigned
+            // Persists the flag first, then hides every remove-ads entry. adsManager is assigned
             // after this manager is built, so it may still be null here, and the article fragment
             // may be absent.
             @Override
@@ -394,8 +393,8 @@ public class GestionActivity extends AppCompatActivity {
                 Log.i("DEBUG_MY_INAPP", "myInApp.setOnEventListenerInApp.hasAdsRemoved");
 
                 settings.setAdsRemoved(true);
-                if(apiClient != null)
-                    apiClient.removeAds();
+                if(adsManager != null)
+                    adsManager.removeAds();
 
                 ArticleListFragment articleListFragment =  ((ArticleListFragment) getSupportFragmentManager().findFragmentByTag(tagArticles));
 
@@ -408,7 +407,7 @@ public class GestionActivity extends AppCompatActivity {
             }
         }, settings.isAdsRemoved());
 
-        apiClient = new ApiClient(getApplication(), GestionActivity.this, settings.getUserId(this), false, getString(R.string.link_api_gestion_app), settings, new FontManager(getAssets()),
+        adsManager = new AdsManager(getApplication(), GestionActivity.this, settings.getUserId(this), false, getString(R.string.link_api_gestion_app), settings, new FontManager(getAssets()),
                 new AdsManager.AdsListener() {
                     @Override
                     public void onClickNative() {
@@ -466,7 +465,7 @@ public class GestionActivity extends AppCompatActivity {
                         // Native ads reach only the main article list. Nothing happens when it is
                         // absent.
                         if(articleListFragment != null)
-                            articleListFragment.adapter.setNativeAds(apiClient.getNativeAds(), apiClient);
+                            articleListFragment.adapter.setNativeAds(adsManager.getNativeAds(), adsManager);
                     }
 
                     @Override
@@ -476,9 +475,9 @@ public class GestionActivity extends AppCompatActivity {
                 }, null
         );
 
-        // apiClient is assigned last in onCreate, and onPause and onResume call it without a null
+        // adsManager is assigned last in onCreate, and onPause and onResume call it without a null
         // check.
-        apiClient.load();
+        adsManager.load();
     }
 
     /**
@@ -495,17 +494,17 @@ public class GestionActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        apiClient.onPause();
+        adsManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        apiClient.onResume();
+        adsManager.onResume();
     }
 
     void refreshContent(){
-        apiClient.refresh();
+        adsManager.refresh();
     }
 
     /**
