@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import core.common.android.utils.FontManager;
 
-import info.quavono.economy.AttributeIdTable;
 import info.quavono.economy.R;
 
 /**
@@ -44,16 +43,16 @@ public class ComposantOnOffComplet extends LinearLayout {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AttributeIdTable.ComposantOnOffComplet,
+                R.styleable.ComposantOnOffComplet,
                 0, 0);
 
         float textSize;
         String labelString;
         try {
-            // Index 1 is the text size, defaulting to 10. getDimension returns pixels, and
-            // setTextSize applies them as-is. Index 0 is the label, null when unset.
-            textSize = typedArray.getDimension(1, 10);
-            labelString = typedArray.getString(0);
+            // The text size defaults to 10. getDimension returns pixels, and setTextSize applies
+            // them as-is. The label is null when unset.
+            textSize = typedArray.getDimension(R.styleable.ComposantOnOffComplet_tailleTexte, 10);
+            labelString = typedArray.getString(R.styleable.ComposantOnOffComplet_libelle);
         } finally {
             // Recycled in finally so the styled array is released even if a read fails.
             typedArray.recycle();
