@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.common.android.utils.FontManager;
 
-import app.feed.GroupAdapter;
+import app.feed.FluxAdapter;
 
 import info.quavono.economy.menu.HeaderBar;
 import info.quavono.objet.Group;
@@ -36,7 +36,7 @@ public class ListFluxFragment extends Fragment {
     Param param;
 
     private RecyclerView recyclerView;
-    public GroupAdapter adapter;
+    public FluxAdapter adapter;
 
     HeaderBar fluxMenu;
 
@@ -77,12 +77,12 @@ public class ListFluxFragment extends Fragment {
             fluxMenu = new HeaderBar(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, settings, group.LIBELLE, group.CATEGORY.LIBELLE);
 
             // The adapter is given the group's FLUX array viewed as a list.
-            adapter = new GroupAdapter(getGestion(), getGestion().contentLoader, settings, group, Arrays.asList(group.FLUX));
+            adapter = new FluxAdapter(getGestion(), getGestion().contentLoader, settings, group, Arrays.asList(group.FLUX));
             recyclerView.setAdapter(adapter);
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);
 
-            adapter.setClickListener(new GroupAdapter.GroupClickListener() {
+            adapter.setClickListener(new FluxAdapter.FluxClickListener() {
                 @Override
                 public void onClick() {
                     getGestion().refreshContent();

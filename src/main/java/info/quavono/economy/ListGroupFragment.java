@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import core.common.android.utils.FontManager;
 
-import app.feed.GroupAdapter2;
+import app.feed.GroupAdapter;
 
 import info.quavono.economy.menu.MainMenu;
 import info.quavono.economy.menu.SearchMenu;
@@ -36,7 +36,7 @@ public class ListGroupFragment extends Fragment {
     Param param;
 
     private RecyclerView recyclerView;
-    public GroupAdapter2 adapter;
+    public GroupAdapter adapter;
 
     SwipeRefreshLayout swipeRefresh;
 
@@ -97,7 +97,7 @@ public class ListGroupFragment extends Fragment {
 
             });
 
-            adapter = new GroupAdapter2(getGestion(), (SwipeRefreshLayout) rootView.findViewById(R.id.swipe), getGestion().contentLoader, settings);
+            adapter = new GroupAdapter(getGestion(), (SwipeRefreshLayout) rootView.findViewById(R.id.swipe), getGestion().contentLoader, settings);
             recyclerView.setAdapter(adapter);
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);
@@ -115,7 +115,7 @@ public class ListGroupFragment extends Fragment {
                 }
             });
 
-            adapter.setClickListener(new GroupAdapter2.ItemClickListener() {
+            adapter.setClickListener(new GroupAdapter.ItemClickListener() {
 
                 @Override
                 public void onClick() {
