@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.tasks.ArticlesLoader;
-import app.tasks.DiversCountLoader;
-import app.tasks.DiversLoader;
+import app.tasks.ArticleSaver;
+import app.tasks.ArticleUnsaver;
 import app.tasks.TranslationLoader;
 
 import lib.common.core.util.AdConfig;
@@ -504,8 +504,8 @@ public class ArticleAdapter extends AdAdapter {
                     // The saved flag is flipped right after the request is started, without
                     // waiting for its result. notifyDataSetChanged redraws the bookmark icon from
                     // the new value.
-                    if (article.SAVED) new DiversLoader(activity.settings, activity.contentLoader).loadDivers(article.ID);
-                    else new DiversCountLoader(activity.settings, activity.contentLoader).load(article.ID);
+                    if (article.SAVED) new ArticleUnsaver(activity.settings, activity.contentLoader).unsave(article.ID);
+                    else new ArticleSaver(activity.settings, activity.contentLoader).save(article.ID);
                     article.SAVED = !article.SAVED;
                     notifyDataSetChanged();
                 }

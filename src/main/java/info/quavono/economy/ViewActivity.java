@@ -28,9 +28,9 @@ import lib.core.common.tools.FlurryHelper;
 import core.common.android.utils.FontManager;
 
 import app.tasks.AmpLinkFetcher;
-import app.tasks.DiversCountLoader;
-import app.tasks.DiversLoader;
-import app.tasks.StringFetcher;
+import app.tasks.ArticleSaver;
+import app.tasks.ArticleUnsaver;
+import app.tasks.ArticleViewRecorder;
 
 import info.quavono.objet.Article;
 import info.quavono.utils.AppSettings;
@@ -53,8 +53,8 @@ public class ViewActivity extends AppCompatActivity {
     FontManager assetReader;
     ApiClient2 headerProvider;
     AmpLinkFetcher urlLoader;
-    StringFetcher articleLoader;
-    DiversCountLoader articleSaver;
+    ArticleViewRecorder viewRecorder;
+    ArticleSaver articleSaver;
     String languageCode = "";
     int zoomLevel;
 
@@ -105,8 +105,8 @@ public class ViewActivity extends AppCompatActivity {
         assetReader = new FontManager(getAssets());
         appConfig = new AppSettings(new ConfigLoader(this).load());
         headerProvider = new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this));
-        articleLoader = new StringFetcher(headerProvider);
-        articleSaver = new DiversCountLoader(appConfig, new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this)));
+        viewRecorder = new ArticleViewRecorder(headerProvider);
+        articleSaver = new ArticleSaver(appConfig, new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this)));
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with "OBJ_ART"; if there are no extras, this line
         // throws.
@@ -232,10 +232,10 @@ public class ViewActivity extends AppCompatActivity {
                 // SAVED picks the request: true removes the bookmark, false adds it. The flag and
                 // icon flip right after the request starts, without waiting for its result.
                 if (article.SAVED) {
-                    new DiversLoader(appConfig, headerProvider).loadDivers(article.ID);
+                    new ArticleUnsaver(appConfig, headerProvider).unsave(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.removed, Toast.LENGTH_SHORT).show();
                 } else {
-                    new DiversCountLoader(appConfig, headerProvider).load(article.ID);
+                    new ArticleSaver(appConfig, headerProvider).save(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                 }
                 article.SAVED = !article.SAVED;
@@ -252,7 +252,7 @@ public class ViewActivity extends AppCompatActivity {
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
-        articleLoader.fetch(article.ID);
+        viewRecorder.record(article.ID);
 
         // The button stays hidden when the article has no base language or is already in the
         // device's language.

@@ -2,7 +2,7 @@ package info.quavono.gcm;
 
 import android.content.Context;
 
-import app.tasks.ItemSaver;
+import app.tasks.PushTokenSaver;
 
 import info.quavono.economy.R;
 import info.quavono.utils.AppSettings;
@@ -20,6 +20,6 @@ public class GcmInstanceIDListenerService {
 
     public void sendToken(String token) {
         AppSettings settings = new AppSettings(new ConfigLoader(context).load());
-        new ItemSaver(context, context.getString(R.string.code_app), settings.getUserId(context), settings).save(token);
+        new PushTokenSaver(context, context.getString(R.string.code_app), settings.getUserId(context), settings).save(token);
     }
 }

@@ -114,7 +114,7 @@ public class AppSettings implements RatingListener {
     /**
      * The push token, once the server has registered it.
      */
-    public void onItemSaved(String pushToken) {
+    public void setPushToken(String pushToken) {
         prefs.edit().putString("PUSH_TOKEN", pushToken).apply();
     }
 

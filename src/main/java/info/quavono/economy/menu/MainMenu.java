@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import core.common.android.utils.FontManager;
 
-import app.tasks.FollowSaver;
+import app.tasks.NotifSaver;
 
 import info.quavono.economy.GestionActivity;
 import info.quavono.economy.R;
@@ -22,7 +22,7 @@ public class MainMenu {
 
     ImageView notifIcon;
     AppSettings settings;
-    FollowSaver notifHelper;
+    NotifSaver notifHelper;
 
 
     /**
@@ -56,18 +56,18 @@ public class MainMenu {
 
 
         // NOTIFS
-        notifHelper = new FollowSaver(activity,activity.getString(R.string.code_app), appSettings.getUserId(activity), appSettings);
+        notifHelper = new NotifSaver(activity,activity.getString(R.string.code_app), appSettings.getUserId(activity), appSettings);
         notifIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The follow state is saved through notifHelper first, then the local flag; the
-                // side menu refresh afterwards reads the updated settings.
+                // The notification setting is saved through notifHelper first, then the local
+                // flag; the side menu refresh afterwards reads the updated settings.
                 if (appSettings.isNotifEnabled()) {
-                    notifHelper.saveFollowed(false);
+                    notifHelper.saveNotifEnabled(false);
                     appSettings.setNotifEnabled(false);
 
                 } else {
-                    notifHelper.saveFollowed(true);
+                    notifHelper.saveNotifEnabled(true);
                     appSettings.setNotifEnabled(true);
                 }
                 refreshNotifIcon();

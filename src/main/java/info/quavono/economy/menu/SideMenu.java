@@ -11,7 +11,7 @@ import android.widget.TextView;
 import core.common.android.utils.FontManager;
 import core.common.android.utils.InAppManager;
 
-import app.tasks.FollowSaver;
+import app.tasks.NotifSaver;
 
 import info.quavono.composant.ComposantOnOffComplet;
 import info.quavono.economy.GestionActivity;
@@ -48,7 +48,7 @@ public class SideMenu {
     LinearLayout appInfoLayout;
     LinearLayout contactLayout;
 
-    FollowSaver adManager;
+    NotifSaver notifSaver;
     AppSettings settings;
     GestionActivity activity;
 
@@ -64,7 +64,7 @@ public class SideMenu {
     public SideMenu(final GestionActivity activity, View listFeedSideMenu, final AppSettings appSettings, final FontManager settings) {
         this.activity = activity;
 
-        adManager = new FollowSaver(this.activity,activity.getString(R.string.code_app), appSettings.getUserId(this.activity), appSettings);
+        notifSaver = new NotifSaver(this.activity,activity.getString(R.string.code_app), appSettings.getUserId(this.activity), appSettings);
         this.settings = appSettings;
 
 

@@ -5,21 +5,21 @@ import android.os.AsyncTask;
 import info.quavono.utils.ApiClient2;
 
 /**
- * Records an article view for a URL in the background. Nothing is reported back, and failures are
+ * Records a view of an article in the background. Nothing is reported back, and failures are
  * only printed.
  */
-public class StringFetcher {
+public class ArticleViewRecorder {
     ApiClient2 service;
 
-    public StringFetcher(ApiClient2 service) {
+    public ArticleViewRecorder(ApiClient2 service) {
         this.service = service;
     }
 
-    public void fetch(String url) {
-        new FetchTask().execute(url);
+    public void record(String articleId) {
+        new RecordViewTask().execute(articleId);
     }
 
-    private class FetchTask extends AsyncTask<String, Void, String> {
+    private class RecordViewTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

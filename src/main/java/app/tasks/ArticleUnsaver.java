@@ -7,23 +7,23 @@ import info.quavono.utils.AppSettings;
 import info.quavono.utils.ApiClient2;
 
 /**
- * Saves an article and stores the returned NB_SAVED in AppSettings from the background thread.
+ * Unsaves an article and stores the returned NB_SAVED in AppSettings from the background thread.
  * Failures are only printed and leave the count unchanged.
  */
-public class DiversCountLoader {
+public class ArticleUnsaver {
     ApiClient2 service;
-    AppSettings listener;
+    AppSettings settings;
 
-    public DiversCountLoader(AppSettings listener, ApiClient2 service) {
-        this.listener = listener;
+    public ArticleUnsaver(AppSettings settings, ApiClient2 service) {
+        this.settings = settings;
         this.service = service;
     }
 
-    public void load(String articleId) {
-        new LoadDiversCountTask().execute(articleId);
+    public void unsave(String articleId) {
+        new UnsaveTask().execute(articleId);
     }
 
-    private class LoadDiversCountTask extends AsyncTask<String, Void, String> {
+    private class UnsaveTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -32,8 +32,8 @@ public class DiversCountLoader {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Divers result = service.saveArticle(params[0]);
-                listener.setSavedCount(result.NB_SAVED);
+                Divers result = service.unsaveArticle(params[0]);
+                settings.setSavedCount(result.NB_SAVED);
             } catch (Exception e) {
                 e.printStackTrace();
             }

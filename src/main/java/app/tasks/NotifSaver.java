@@ -11,24 +11,24 @@ import info.quavono.utils.ApiClient2;
  * setNotifEnabled runs only when setNotif does not throw, so a failed call leaves the setting as
  * it was.
  */
-public class FollowSaver {
-    String path;
+public class NotifSaver {
+    String appCode;
     ApiClient2 service;
-    AppSettings listener;
-    boolean followed;
+    AppSettings settings;
+    boolean enabled;
 
-    public FollowSaver(Context context, String path, String login, AppSettings listener) {
-        this.path = path;
-        this.listener = listener;
-        service = new ApiClient2(context, path, login);
+    public NotifSaver(Context context, String appCode, String userToken, AppSettings settings) {
+        this.appCode = appCode;
+        this.settings = settings;
+        service = new ApiClient2(context, appCode, userToken);
     }
 
-    public void saveFollowed(boolean followed) {
-        this.followed = followed;
-        new SaveFollowTask().execute();
+    public void saveNotifEnabled(boolean enabled) {
+        this.enabled = enabled;
+        new SaveNotifTask().execute();
     }
 
-    private class SaveFollowTask extends AsyncTask<String, Void, String> {
+    private class SaveNotifTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -37,8 +37,8 @@ public class FollowSaver {
         @Override
         protected String doInBackground(String... params) {
             try {
-                service.setNotif(followed);
-                listener.setNotifEnabled(followed);
+                service.setNotif(enabled);
+                settings.setNotifEnabled(enabled);
             } catch (Exception e) {
                 e.printStackTrace();
             }

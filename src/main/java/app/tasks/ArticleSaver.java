@@ -7,23 +7,23 @@ import info.quavono.utils.AppSettings;
 import info.quavono.utils.ApiClient2;
 
 /**
- * Unsaves an article and stores the returned NB_SAVED in AppSettings from the background thread.
+ * Saves an article and stores the returned NB_SAVED in AppSettings from the background thread.
  * Failures are only printed and leave the count unchanged.
  */
-public class DiversLoader {
+public class ArticleSaver {
     ApiClient2 service;
-    AppSettings listener;
+    AppSettings settings;
 
-    public DiversLoader(AppSettings listener, ApiClient2 service) {
-        this.listener = listener;
+    public ArticleSaver(AppSettings settings, ApiClient2 service) {
+        this.settings = settings;
         this.service = service;
     }
 
-    public void loadDivers(String articleId) {
-        new LoadDiversTask().execute(articleId);
+    public void save(String articleId) {
+        new SaveTask().execute(articleId);
     }
 
-    private class LoadDiversTask extends AsyncTask<String, Void, String> {
+    private class SaveTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -32,8 +32,8 @@ public class DiversLoader {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Divers result = service.unsaveArticle(params[0]);
-                listener.setSavedCount(result.NB_SAVED);
+                Divers result = service.saveArticle(params[0]);
+                settings.setSavedCount(result.NB_SAVED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
