@@ -39,7 +39,7 @@ public class ArticleListFragment extends Fragment {
     boolean savedOnly = false;
     boolean hasFlux = false;
     AppSettings config;
-    FontManager settings;
+    FontManager fontManager;
     Param param;
 
     private RecyclerView recyclerView;
@@ -81,27 +81,27 @@ public class ArticleListFragment extends Fragment {
                 }
             }
 
-            settings = getGestion().getFontManager();
-            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
+            fontManager = getGestion().getFontManager();
+            FontManager.applyTypeface(rootView, fontManager.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
-            adapter = new ArticleAdapter(getGestion(), swipeRefresh,  getGestion().contentLoader, settings, savedOnly, flux, search, config.getAdParams(), recyclerView);
+            adapter = new ArticleAdapter(getGestion(), swipeRefresh,  getGestion().contentLoader, fontManager, savedOnly, flux, search, config.getAdParams(), recyclerView);
 
             // hasFlux is true only when flux was read above, so flux is non-null here.
             if (hasFlux) {
-                fluxMenu = new HeaderBar(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, settings, flux.LIBELLE, flux.CATEGORY.LIBELLE);
+                fluxMenu = new HeaderBar(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, fontManager, flux.LIBELLE, flux.CATEGORY.LIBELLE);
             } else {
-                this.baseMenu = new MainMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, settings);
+                this.baseMenu = new MainMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, fontManager);
             }
 
             // The saved list has no period or translation sub-banner, so subBannerMenu stays null;
             // the action listener checks for that.
             if (!savedOnly) {
-                subBannerMenu = new ArticleListMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), config, settings, param);
+                subBannerMenu = new ArticleListMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), config, fontManager, param);
                 subBannerMenu.setListener(new ArticleListMenu.FilterListener() {
                     @Override
                     public void onPeriod(ArticleListMenu.Period period) {
@@ -117,7 +117,7 @@ public class ArticleListFragment extends Fragment {
                 });
             }
 
-            searchMenu = new SearchMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_search), settings, search);
+            searchMenu = new SearchMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_search), fontManager, search);
             searchMenu.setListener(new SearchMenu.SearchListener() {
                 @Override
                 public void onQueryChanged(String query, boolean byEnter) {

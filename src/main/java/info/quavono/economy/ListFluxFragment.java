@@ -32,7 +32,7 @@ public class ListFluxFragment extends Fragment {
     }
 
     AppSettings config;
-    FontManager settings;
+    FontManager fontManager;
     Param param;
 
     private RecyclerView recyclerView;
@@ -65,8 +65,8 @@ public class ListFluxFragment extends Fragment {
             rootView.findViewById(R.id.swipe).setEnabled(false);
             group = getGestion().groups.get(group_index);
 
-            settings = getGestion().getFontManager();
-            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
+            fontManager = getGestion().getFontManager();
+            FontManager.applyTypeface(rootView, fontManager.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();
@@ -74,10 +74,10 @@ public class ListFluxFragment extends Fragment {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
 
 
-            fluxMenu = new HeaderBar(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, settings, group.LIBELLE, group.CATEGORY.LIBELLE);
+            fluxMenu = new HeaderBar(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, fontManager, group.LIBELLE, group.CATEGORY.LIBELLE);
 
             // The adapter is given the group's FLUX array viewed as a list.
-            adapter = new FluxAdapter(getGestion(), getGestion().contentLoader, settings, group, Arrays.asList(group.FLUX));
+            adapter = new FluxAdapter(getGestion(), getGestion().contentLoader, fontManager, group, Arrays.asList(group.FLUX));
             recyclerView.setAdapter(adapter);
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);

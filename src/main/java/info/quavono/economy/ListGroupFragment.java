@@ -32,7 +32,7 @@ public class ListGroupFragment extends Fragment {
     }
 
     AppSettings config;
-    FontManager settings;
+    FontManager fontManager;
     Param param;
 
     private RecyclerView recyclerView;
@@ -49,8 +49,8 @@ public class ListGroupFragment extends Fragment {
         Log.i("DEBUG", "ListGroupFragment");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_list_articles, container, false);
-            settings = getGestion().getFontManager();
-            FontManager.applyTypeface(rootView, settings.getDefaultTypeface());
+            fontManager = getGestion().getFontManager();
+            FontManager.applyTypeface(rootView, fontManager.getDefaultTypeface());
 
             config = getGestion().settings;
             param = config.getParam();
@@ -58,7 +58,7 @@ public class ListGroupFragment extends Fragment {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
 
-            searchMenu = new SearchMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), settings);
+            searchMenu = new SearchMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), fontManager);
             searchMenu.hideSeparator();
             searchMenu.setListener(new SearchMenu.SearchListener() {
                 @Override
@@ -77,7 +77,7 @@ public class ListGroupFragment extends Fragment {
                 }
             });
 
-            baseMenu = new MainMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, settings);
+            baseMenu = new MainMenu(getGestion(), (LinearLayout) rootView.findViewById(R.id.menu_base), config, fontManager);
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                     android.R.color.holo_blue_light,
                     android.R.color.holo_green_light,
@@ -97,7 +97,7 @@ public class ListGroupFragment extends Fragment {
 
             });
 
-            adapter = new GroupAdapter(getGestion(), (SwipeRefreshLayout) rootView.findViewById(R.id.swipe), getGestion().contentLoader, settings);
+            adapter = new GroupAdapter(getGestion(), (SwipeRefreshLayout) rootView.findViewById(R.id.swipe), getGestion().contentLoader, fontManager);
             recyclerView.setAdapter(adapter);
             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getGestion());
             recyclerView.setLayoutManager(recyclerLayoutManager);

@@ -45,7 +45,7 @@ public class ArticleListMenu {
 
 
     GestionActivity activity;
-    FontManager settings;
+    FontManager fontManager;
 
     public ImageView removeAdsIcon;
 
@@ -70,12 +70,12 @@ public class ArticleListMenu {
 
 
 
-    public ArticleListMenu(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, FontManager settings, Param configApp) {
+    public ArticleListMenu(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, FontManager fontManager, Param configApp) {
         View sous_menu = View.inflate(activity, R.layout.sous_menu_list_art,null);
         this.activity = activity;
-        this.settings = settings;
+        this.fontManager = fontManager;
 
-        FontManager.applyTypeface(sous_menu,settings.getDefaultTypeface());
+        FontManager.applyTypeface(sous_menu,fontManager.getDefaultTypeface());
 
 
 
@@ -99,7 +99,7 @@ public class ArticleListMenu {
 
         translateLayout = sous_menu.findViewById(R.id.ll_translate);
 
-        liveText.setTypeface(settings.getEmphasisTypeface());
+        liveText.setTypeface(fontManager.getEmphasisTypeface());
         // Hidden until showTranslate() is called.
         translateLayout.setVisibility(View.GONE);
 
@@ -170,7 +170,7 @@ public class ArticleListMenu {
                 listener.onTranslate(translate);
             }
         });
-        translateToText.setTypeface(settings.getEmphasisTypeface());
+        translateToText.setTypeface(fontManager.getEmphasisTypeface());
 
 
 
@@ -209,41 +209,41 @@ public class ArticleListMenu {
      */
     void updatePeriodViews() {
         if (period == Period.LIVE) {
-            liveText.setTypeface(settings.getEmphasisTypeface());
+            liveText.setTypeface(fontManager.getEmphasisTypeface());
             liveText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
-            liveText.setTypeface(settings.getDefaultTypeface());
+            liveText.setTypeface(fontManager.getDefaultTypeface());
             liveText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.DAY) {
-            dayText.setTypeface(settings.getEmphasisTypeface());
+            dayText.setTypeface(fontManager.getEmphasisTypeface());
             dayText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
-            dayText.setTypeface(settings.getDefaultTypeface());
+            dayText.setTypeface(fontManager.getDefaultTypeface());
             dayText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.WEEK) {
-            weekText.setTypeface(settings.getEmphasisTypeface());
+            weekText.setTypeface(fontManager.getEmphasisTypeface());
             weekText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
-            weekText.setTypeface(settings.getDefaultTypeface());
+            weekText.setTypeface(fontManager.getDefaultTypeface());
             weekText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
 
 
         if (period == Period.MONTH) {
-            monthText.setTypeface(settings.getEmphasisTypeface());
+            monthText.setTypeface(fontManager.getEmphasisTypeface());
             monthText.setTextColor(ContextCompat.getColor(activity, R.color.coul_noir));
         }
         else {
-            monthText.setTypeface(settings.getDefaultTypeface());
+            monthText.setTypeface(fontManager.getDefaultTypeface());
             monthText.setTextColor(ContextCompat.getColor(activity, R.color.coul_gris_text));
         }
     }

@@ -29,7 +29,7 @@ public class CheckItem {
 
 
     GestionActivity activity;
-    FontManager settings;
+    FontManager fontManager;
     LinearLayout container;
 
 
@@ -47,17 +47,17 @@ public class CheckItem {
      * The container must hold iv_image, tv_text and tv_text_2; the subtitle starts empty and the
      * item starts unchecked.
      */
-    public CheckItem(GestionActivity activity, LinearLayout container, FontManager settings) {
+    public CheckItem(GestionActivity activity, LinearLayout container, FontManager fontManager) {
 
 
 
         this.activity = activity;
-        this.settings = settings;
+        this.fontManager = fontManager;
 
         this.container = container;
 
 
-        FontManager.applyTypeface(container, settings.getDefaultTypeface());
+        FontManager.applyTypeface(container, fontManager.getDefaultTypeface());
 
         icon = container.findViewById(R.id.iv_image);
 
@@ -66,7 +66,7 @@ public class CheckItem {
 
         subtitleText.setText("");
 
-        titleText.setTypeface(settings.getEmphasisTypeface());
+        titleText.setTypeface(fontManager.getEmphasisTypeface());
 
 
         container.setOnClickListener(new View.OnClickListener() {

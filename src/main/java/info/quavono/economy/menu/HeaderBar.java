@@ -20,11 +20,11 @@ public class HeaderBar {
 
 
 
-    public HeaderBar(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, final FontManager settings, String titre_notif, String sous_titre) {
+    public HeaderBar(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, final FontManager fontManager, String titre_notif, String sous_titre) {
         View sous_menu = View.inflate(activity, R.layout.menu_base_retour_flux,null);
         // The default typeface goes on the whole tree first; the title and subtitle typefaces set
         // below override it for those two views.
-        FontManager.applyTypeface(sous_menu,settings.getDefaultTypeface());
+        FontManager.applyTypeface(sous_menu,fontManager.getDefaultTypeface());
 
         sous_menu.findViewById(R.id.iv_retour).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,16 +36,16 @@ public class HeaderBar {
 
 
         TextView text_titre = ((TextView)sous_menu.findViewById(R.id.text_titre));
-        text_titre.setTypeface(settings.getEmphasisTypeface());
+        text_titre.setTypeface(fontManager.getEmphasisTypeface());
         text_titre.setText(titre_notif);
 
 
         TextView text_sous_titre = ((TextView)sous_menu.findViewById(R.id.text_sous_titre));
-        text_sous_titre.setTypeface(settings.getDefaultTypeface());
+        text_sous_titre.setTypeface(fontManager.getDefaultTypeface());
         text_sous_titre.setText(sous_titre);
 
         sous_menu.findViewById(R.id.iv_rate).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
-           GestionActivity.showRatingDialog(activity,settings,appSettings);
+           GestionActivity.showRatingDialog(activity,fontManager,appSettings);
         } });
 
         sous_menu.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {

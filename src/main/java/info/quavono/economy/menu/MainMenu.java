@@ -25,23 +25,18 @@ public class MainMenu {
     NotifSaver notifHelper;
 
 
-    /**
-     * Inside this constructor, settings means the FontManager parameter, which shadows the
-     * AppSettings field of the same name; the field holds appSettings.
-     */
-    public MainMenu(final GestionActivity activity,LinearLayout parent, final AppSettings appSettings, FontManager settings) {
+    public MainMenu(final GestionActivity activity,LinearLayout parent, final AppSettings appSettings, FontManager fontManager) {
         this.settings = appSettings;
         View sous_menu = View.inflate(activity, R.layout.menu_base,null);
         // The default typeface goes on the whole inflated tree first; any emphasis typeface set on
         // a single view must come after this or it would be overwritten.
-        FontManager.applyTypeface(sous_menu,settings.getDefaultTypeface());
+        FontManager.applyTypeface(sous_menu,fontManager.getDefaultTypeface());
 
-        ((TextView)sous_menu.findViewById(R.id.text_banniere)).setTypeface(settings.getEmphasisTypeface());
-        ((TextView)sous_menu.findViewById(R.id.text_banniere)).setTypeface(settings.getEmphasisTypeface());
+        ((TextView)sous_menu.findViewById(R.id.text_banniere)).setTypeface(fontManager.getEmphasisTypeface());
         notifIcon = sous_menu.findViewById(R.id.iv_notif);
 
         sous_menu.findViewById(R.id.iv_rate).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
-            GestionActivity.showRatingDialog(activity,settings,appSettings);
+            GestionActivity.showRatingDialog(activity,fontManager,appSettings);
         } });
 
         sous_menu.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {

@@ -37,7 +37,7 @@ public class SearchMenu {
     View separator;
 
     GestionActivity activity;
-    FontManager settings;
+    FontManager fontManager;
 
 
 
@@ -52,8 +52,8 @@ public class SearchMenu {
     /**
      * Starts with an empty query.
      */
-    public SearchMenu(GestionActivity activity, LinearLayout parent, FontManager settings) {
-        this(activity,parent,settings,"");
+    public SearchMenu(GestionActivity activity, LinearLayout parent, FontManager fontManager) {
+        this(activity,parent,fontManager,"");
     }
 
 
@@ -109,7 +109,7 @@ public class SearchMenu {
 
 
 
-    public SearchMenu(GestionActivity activity, LinearLayout parent, FontManager settings, String init_text) {
+    public SearchMenu(GestionActivity activity, LinearLayout parent, FontManager fontManager, String init_text) {
 
 
 
@@ -118,8 +118,8 @@ public class SearchMenu {
         View sous_menu = View.inflate(activity, R.layout.sous_menu_search, null);
 
         this.activity = activity;
-        this.settings = settings;
-        FontManager.applyTypeface(sous_menu,settings.getDefaultTypeface());
+        this.fontManager = fontManager;
+        FontManager.applyTypeface(sous_menu,fontManager.getDefaultTypeface());
 
 
 
@@ -134,7 +134,7 @@ public class SearchMenu {
         // The initial text is set before the text watcher is attached, so it does not trigger
         // onQueryChanged; the listener is still null at this point.
         searchInput.setText(init_text);
-        searchInput.setTypeface(settings.getEmphasisTypeface());
+        searchInput.setTypeface(fontManager.getEmphasisTypeface());
         // Tapping the field reports onClear, not a query change; a listener must be set before the
         // first tap or edit.
         searchInput.setOnClickListener(new View.OnClickListener() {

@@ -57,18 +57,17 @@ public class SideMenu {
 
 
     /**
-     * In this constructor, settings is the FontManager parameter; the AppSettings field of the
-     * same name is only read in refresh(). activity.settings is a separate object reached through
-     * the activity.
+     * The settings field, set from appSettings, is only read in refresh(). activity.settings is a
+     * separate object reached through the activity.
      */
-    public SideMenu(final GestionActivity activity, View listFeedSideMenu, final AppSettings appSettings, final FontManager settings) {
+    public SideMenu(final GestionActivity activity, View listFeedSideMenu, final AppSettings appSettings, final FontManager fontManager) {
         this.activity = activity;
 
         notifSaver = new NotifSaver(this.activity,activity.getString(R.string.code_app), appSettings.getUserId(this.activity), appSettings);
         this.settings = appSettings;
 
 
-        FontManager.applyTypeface(listFeedSideMenu, settings.getDefaultTypeface());
+        FontManager.applyTypeface(listFeedSideMenu, fontManager.getDefaultTypeface());
 
         // An empty click listener makes the root clickable, so taps on blank parts of the menu are
         // consumed instead of reaching views behind it.
@@ -205,7 +204,7 @@ public class SideMenu {
             }
         });
         savedCount = listFeedSideMenu.findViewById(R.id.tv_nb_art_saved);
-        savedCount.setTypeface(settings.getEmphasisTypeface());
+        savedCount.setTypeface(fontManager.getEmphasisTypeface());
 
 
         // Note notre application
@@ -213,7 +212,7 @@ public class SideMenu {
         rateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GestionActivity.showRatingDialog(activity, settings, appSettings);
+                GestionActivity.showRatingDialog(activity, fontManager, appSettings);
                 activity.drawer.closeDrawer(Gravity.RIGHT);
             }
         });
