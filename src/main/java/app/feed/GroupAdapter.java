@@ -248,13 +248,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Single-feed groups open that feed's articles. Larger groups open the group
-                    // list at the position captured when this row was bound.
+                    // Single-feed groups open that feed's articles. Larger groups open the list of
+                    // their fluxes at the position captured when this row was bound.
                     if (item.FLUX.length == 1) {
                         activity.showArticlesFromGroup(item, item.FLUX[0]);
                     }
                     else {
-                        activity.showGroupList(position);
+                        activity.showFluxList(position);
                     }
 
                     clickListener.onClick();

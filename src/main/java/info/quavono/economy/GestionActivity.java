@@ -71,7 +71,7 @@ public class GestionActivity extends AppCompatActivity {
     public List<Group> groups;
     public AdsManager adsManager;
     public ApiClient2 contentLoader;
-    ParamLoader startup;
+    ParamLoader paramLoader;
     Param param;
     ProgressBar progressBar;
     Bundle savedState;
@@ -221,16 +221,16 @@ public class GestionActivity extends AppCompatActivity {
     /**
      * Opens the drawer, then refreshes the side menu.
      */
-    public void closeMenu(){
+    public void openMenu(){
         drawer.openDrawer(Gravity.RIGHT);
         sideMenu.refresh();
     }
 
     /**
-     * Only the main article list (tagArticles) is refreshed. Nothing happens when that fragment is
-     * absent.
+     * Only the main article list's (tagArticles) notification icon is refreshed. Nothing happens
+     * when that fragment is absent.
      */
-    public void refreshArticles(){
+    public void refreshNotifIcon(){
         ArticleListFragment fragment = ((ArticleListFragment) getSupportFragmentManager().findFragmentByTag(tagArticles));
 
         if(fragment != null)
@@ -292,8 +292,8 @@ public class GestionActivity extends AppCompatActivity {
         sideMenu = new SideMenu(this, findViewById(R.id.include_menu_side), settings, fontManager);
 
         param = settings.getParam();
-        startup = new ParamLoader(this, getString(R.string.code_app), settings.getUserId(this));
-        startup.setCallback(new ParamLoader.ParamCallback() {
+        paramLoader = new ParamLoader(this, getString(R.string.code_app), settings.getUserId(this));
+        paramLoader.setCallback(new ParamLoader.ParamCallback() {
             @Override
             public void onError(String msg) {
                 Log.i("DEBUG", "OnError:firstLaunch="+firstLaunch);
@@ -305,7 +305,7 @@ public class GestionActivity extends AppCompatActivity {
                     builder.setMessage(R.string.une_erreur_est_survenue)
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    startup.load();
+                                    paramLoader.load();
                                     dialog.dismiss();
                                 }
                             })
@@ -360,7 +360,7 @@ public class GestionActivity extends AppCompatActivity {
         if(settings.isNewVersion() || firstLaunch)
             settings.saveVersion();
 
-        startup.load();
+        paramLoader.load();
 
         // Later launches show home right away, using the param read from settings above, unless
         // the activity is recreated with its fragments.
@@ -567,7 +567,7 @@ public class GestionActivity extends AppCompatActivity {
         }
     }
 
-    public void showGroupList(int index) {
+    public void showFluxList(int index) {
         ListFluxFragment frag = (ListFluxFragment)getSupportFragmentManager().findFragmentByTag(tagFlux);
 
         if(frag == null || !frag.isVisible()){

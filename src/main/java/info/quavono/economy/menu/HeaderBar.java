@@ -20,7 +20,7 @@ public class HeaderBar {
 
 
 
-    public HeaderBar(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, final FontManager fontManager, String titre_notif, String sous_titre) {
+    public HeaderBar(final GestionActivity activity, LinearLayout parent, final AppSettings appSettings, final FontManager fontManager, String titre, String sous_titre) {
         View sous_menu = View.inflate(activity, R.layout.menu_base_retour_flux,null);
         // The default typeface goes on the whole tree first; the title and subtitle typefaces set
         // below override it for those two views.
@@ -37,7 +37,7 @@ public class HeaderBar {
 
         TextView text_titre = ((TextView)sous_menu.findViewById(R.id.text_titre));
         text_titre.setTypeface(fontManager.getEmphasisTypeface());
-        text_titre.setText(titre_notif);
+        text_titre.setText(titre);
 
 
         TextView text_sous_titre = ((TextView)sous_menu.findViewById(R.id.text_sous_titre));
@@ -50,7 +50,7 @@ public class HeaderBar {
 
         sous_menu.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 
-            activity.closeMenu();
+            activity.openMenu();
 
         } });
 

@@ -41,7 +41,7 @@ public class MainMenu {
 
         sous_menu.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 
-            activity.closeMenu();
+            activity.openMenu();
         } });
 
 

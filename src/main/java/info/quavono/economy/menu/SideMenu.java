@@ -129,8 +129,9 @@ public class SideMenu {
                     notifArrow.setImageResource(R.mipmap.arrow_show);
                 }
 
-                // Articles are refreshed on every toggle, whether the list was opened or closed.
-                activity.refreshArticles();
+                // The article list's notification icon is refreshed on every toggle, whether the
+                // list was opened or closed.
+                activity.refreshNotifIcon();
 
             }
         });
