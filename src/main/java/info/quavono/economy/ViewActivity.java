@@ -50,9 +50,9 @@ public class ViewActivity extends AppCompatActivity {
 
     AppSettings appConfig;
     Article article;
-    FontManager assetReader;
-    ApiClient2 headerProvider;
-    AmpLinkFetcher urlLoader;
+    FontManager fontManager;
+    ApiClient2 contentLoader;
+    AmpLinkFetcher ampLinkFetcher;
     ArticleViewRecorder viewRecorder;
     ArticleSaver articleSaver;
     String languageCode = "";
@@ -102,10 +102,10 @@ public class ViewActivity extends AppCompatActivity {
             languageCode = languageCode.substring(0, 2);
         }
 
-        assetReader = new FontManager(getAssets());
+        fontManager = new FontManager(getAssets());
         appConfig = new AppSettings(new ConfigLoader(this).load());
-        headerProvider = new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this));
-        viewRecorder = new ArticleViewRecorder(headerProvider);
+        contentLoader = new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this));
+        viewRecorder = new ArticleViewRecorder(contentLoader);
         articleSaver = new ArticleSaver(appConfig, new ApiClient2(this, getString(R.string.code_app), appConfig.getUserId(this)));
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with "OBJ_ART"; if there are no extras, this line
@@ -169,10 +169,10 @@ public class ViewActivity extends AppCompatActivity {
             }
         });
 
-        urlLoader = new AmpLinkFetcher(this);
+        ampLinkFetcher = new AmpLinkFetcher(this);
         // On success the resolved link is loaded and kept in loadedUrl. On error the article's own
         // LIEN is loaded instead, so a page is shown either way.
-        urlLoader.setCallback(new AmpLinkFetcher.AmpCallback() {
+        ampLinkFetcher.setCallback(new AmpLinkFetcher.AmpCallback() {
             @Override
             public void onLink(String url) {
                 loadedUrl = url;
@@ -223,7 +223,7 @@ public class ViewActivity extends AppCompatActivity {
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GestionActivity.showRatingDialog(ViewActivity.this, assetReader, appConfig);
+                GestionActivity.showRatingDialog(ViewActivity.this, fontManager, appConfig);
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -232,10 +232,10 @@ public class ViewActivity extends AppCompatActivity {
                 // SAVED picks the request: true removes the bookmark, false adds it. The flag and
                 // icon flip right after the request starts, without waiting for its result.
                 if (article.SAVED) {
-                    new ArticleUnsaver(appConfig, headerProvider).unsave(article.ID);
+                    new ArticleUnsaver(appConfig, contentLoader).unsave(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.removed, Toast.LENGTH_SHORT).show();
                 } else {
-                    new ArticleSaver(appConfig, headerProvider).save(article.ID);
+                    new ArticleSaver(appConfig, contentLoader).save(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                 }
                 article.SAVED = !article.SAVED;
@@ -281,7 +281,7 @@ public class ViewActivity extends AppCompatActivity {
         updateSaveIcon();
         // Started last, so the callbacks and views it touches are all set up before a result can
         // arrive.
-        urlLoader.fetch(article.LIEN);
+        ampLinkFetcher.fetch(article.LIEN);
     }
 
     @Override
@@ -292,7 +292,6 @@ public class ViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -327,9 +326,9 @@ public class ViewActivity extends AppCompatActivity {
      * Creates the tracker at most once. It stays null while the analytics id resource is empty.
      */
     synchronized public Tracker getTracker() {
-        String path = getString(R.string.analytics);
-        if (tracker == null && !path.equals("")) {
-            tracker = GoogleAnalytics.getInstance(this).newTracker(path);
+        String trackingId = getString(R.string.analytics);
+        if (tracker == null && !trackingId.equals("")) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(trackingId);
         }
         return tracker;
     }
