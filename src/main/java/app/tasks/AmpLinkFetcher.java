@@ -18,13 +18,11 @@ public class AmpLinkFetcher {
     protected AmpCallback callback = null;
 
     /**
-     * Uses a client of its own with empty path and login, a 3000 ms timeout, no redirect following
-     * and no cookies.
+     * Uses a client of its own with empty app code and user token, a 3000 ms timeout, no redirect
+     * following and no cookies.
      */
     public AmpLinkFetcher(Context context) {
-        String path = "";
-        String login = "";
-        service = new ApiClient2(context, path, login);
+        service = new ApiClient2(context, "", "");
         service.httpClient.init();
         service.httpClient.timeout = 3000;
         service.httpClient.followRedirects = false;

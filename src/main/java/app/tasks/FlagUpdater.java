@@ -6,23 +6,23 @@ import info.quavono.utils.ApiClient2;
 
 public class FlagUpdater {
     ApiClient2 service;
-    boolean followed;
+    boolean enabled;
 
     public FlagUpdater(ApiClient2 service) {
         this.service = service;
     }
 
     /**
-     * type and id travel with the task, and the task takes followed from the field when it is made.
+     * type and id travel with the task, and the task takes enabled from the field when it is made.
      * execute queues tasks on AsyncTask's serial executor, so they run in call order.
      */
-    public void updateFlag(String type, String id, boolean followed) {
-        this.followed = followed;
+    public void updateFlag(String type, String id, boolean enabled) {
+        this.enabled = enabled;
         new UpdateFlagTask().execute(type, id);
     }
 
     private class UpdateFlagTask extends AsyncTask<String, Void, String> {
-        final boolean followed = FlagUpdater.this.followed;
+        final boolean enabled = FlagUpdater.this.enabled;
 
         @Override
         protected void onPreExecute() {
@@ -31,7 +31,7 @@ public class FlagUpdater {
         @Override
         protected String doInBackground(String... params) {
             try {
-                service.setConfig(params[0], params[1], followed);
+                service.setConfig(params[0], params[1], enabled);
             } catch (Exception e) {
                 e.printStackTrace();
             }

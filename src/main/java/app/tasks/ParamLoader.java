@@ -7,17 +7,17 @@ import info.quavono.objet.Param;
 import info.quavono.utils.ApiClient2;
 
 /**
- * Fetches the app's Param with a client built from key and appName. There is no running guard, so
- * every load sends its own request and gets its own callback.
+ * Fetches the app's Param with a client built from appCode and userToken. There is no running
+ * guard, so every load sends its own request and gets its own callback.
  */
 public class ParamLoader {
     ApiClient2 service;
-    String key;
+    String appCode;
     protected ParamCallback callback = null;
 
-    public ParamLoader(Context context, String key, String appName) {
-        this.key = key;
-        service = new ApiClient2(context, key, appName);
+    public ParamLoader(Context context, String appCode, String userToken) {
+        this.appCode = appCode;
+        service = new ApiClient2(context, appCode, userToken);
     }
 
     public void setCallback(ParamCallback callback) {
