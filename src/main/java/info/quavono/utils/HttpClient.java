@@ -74,7 +74,7 @@ public class HttpClient {
     String read(HttpURLConnection connection) throws Exception {
         int status = connection.getResponseCode();
         if (useCookies) cookies.put(connection.getURL().toURI(), connection.getHeaderFields());
-        if (status >= 400) {
+        if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
             connection.disconnect();
             throw new ServerException("HTTP " + status, status);
         }
